@@ -1,0 +1,163 @@
+package ml.machdas;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.FormAttachment;
+import org.eclipse.swt.layout.FormData;
+import org.eclipse.swt.layout.FormLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Allows only one About window at a time through the static active. It is set in the constructor
+ * and cleared when the shell is disposed.
+ */
+public class GuiAbout {
+
+	/** Variable zum beobachten, ob bereits ein <code>GuiAbout</code>-Objekt
+	 * instanziiert ist; bei nicht-null befindet sich hier das <code>this</code>
+	 * des aktiven <code>GuiAbout</code> Objektes
+	 */
+	private static GuiAbout active = null;
+
+	/** Das Shell-Fenster */
+	Shell shell;
+
+	/** Das Display */
+	private Display display;
+
+	/** zwischengespeicherte Klasse zum Laden der Ressourcen */
+	static Class cachedClass;
+
+	/** konstruktor; erzeugt das Fenster
+	 *
+	 * @param owner das Hauptfenster, dessen Display verwendet wird
+	 */
+	public GuiAbout( GUI owner ) {
+		// verhindern, dass mehr als ein Fenster dieser Art geoeffnet wird
+		if (GuiAbout.active == null) {
+			// Set before any widget is built. The dispose listener clears it, which allows the
+			// window to be opened again.
+			GuiAbout.active = this;
+			this.display = owner.display;
+
+			// erzeuge Gui
+			shell =  new Shell(display, SWT.BORDER | SWT.TITLE);
+			Display display = shell.getDisplay();
+
+			Class cls = cachedClass;
+			if (cls == null) {
+				try {
+					// Looked up once and cached. A failed lookup is rethrown as
+					// NoClassDefFoundError.
+					cls = Class.forName("ml.machdas.GuiAbout");
+				} catch (ClassNotFoundException e) {
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				cachedClass = cls;
+			}
+			// Bild laden
+			Image img = new Image(display, cls.getResourceAsStream("images/MachdasLogo150.png"));
+
+			// alle anderen Ressourcen
+			shell.setImage(owner.icon);
+			shell.setText("\u00fcber Machdas ");
+			shell.setBackground(display.getSystemColor (SWT.COLOR_WHITE));
+
+			// erzeuge Layout
+			FormLayout f = new FormLayout();
+			shell.setLayout(f);
+			FormData data;
+
+			// Listener hinzufuegen
+			shell.addDisposeListener(new GuiAboutDisposeListener(this));
+
+			// Bild
+			Label absLabel = new org.eclipse.swt.widgets.Label(shell,
+					262144);
+			absLabel.setBackground(display.getSystemColor (SWT.COLOR_WHITE));
+			absLabel.setImage(img);
+
+			// Label - Version
+			org.eclipse.swt.widgets.Label versionLabel = new org.eclipse.swt.widgets.Label(
+					shell, SWT.NONE);
+			versionLabel.setBackground(display.getSystemColor (SWT.COLOR_WHITE));
+			versionLabel.setText("Version 2.0");
+
+			// Label - Ein Programm von
+			org.eclipse.swt.widgets.Label einLabel = new org.eclipse.swt.widgets.Label(
+					shell, SWT.NONE);
+			einLabel.setBackground(display.getSystemColor (SWT.COLOR_WHITE));
+			einLabel.setText("Ein Programm von");
+
+			// Label - Einmachdas
+			org.eclipse.swt.widgets.Label machdasLabel = new org.eclipse.swt.widgets.Label(
+					shell, SWT.NONE);
+			machdasLabel.setBackground(display.getSystemColor (SWT.COLOR_WHITE));
+			machdasLabel.setText("Erika Beispiel");
+
+			// ok button
+			org.eclipse.swt.widgets.Button okButton = new org.eclipse.swt.widgets.Button(
+					shell, SWT.PUSH | SWT.CENTER);
+			okButton.setText("OK");
+			// Listener
+			okButton.addSelectionListener(new GuiAboutOkListener(this));
+
+			// erzeuge Gui Elemente
+			// versionLabel
+			data = new FormData();
+			data.top = new FormAttachment(absLabel, 0);
+			data.left = new FormAttachment(0, 5);
+			data.right =  new FormAttachment(100, 5);
+			versionLabel.setLayoutData(data);
+			versionLabel.setAlignment (SWT.CENTER);
+			// einLabel
+			data = new FormData();
+			data.top = new FormAttachment(versionLabel, 5);
+			data.left = new FormAttachment(0, 5);
+			einLabel.setLayoutData(data);
+			// machdasLabel
+			data = new FormData();
+			data.top = new FormAttachment(einLabel, 0);
+			data.left = new FormAttachment(0, 5);
+			data.right = new FormAttachment(100, 5);
+			machdasLabel.setLayoutData(data);
+			machdasLabel.setAlignment (SWT.CENTER);
+			// okButton
+			data = new FormData();
+			data.top = new FormAttachment(machdasLabel, 0);
+			data.right = new FormAttachment(100, 0);
+			okButton.setLayoutData(data);
+
+			// Packing after all layout data is set sizes the shell to fit its contents.
+			shell.pack();
+			shell.open();
+		} else {
+			owner.infoMessage("Das Informationsfenster ist bereits ge\u00f6ffnet.", true);
+			active.setFocus();
+		}
+	}
+
+	/** Bringt das Fenster in den Vordergrund
+	 *
+	 */
+	private void setFocus() {
+		// deminimiere das Fenster
+		shell.setMinimized(false);
+		// Un-minimizing comes first so the focused window is actually visible.
+		shell.setFocus();
+	}
+
+	/** Diese Methode wird von dem <code>DisposeListener</code> aufgerufen
+	 * und setzt die Variable <code>active</code>
+	 * zurueck
+	 *
+	 * @see GuiAbout#active
+	 */
+	final void disposeThis() {
+		// Runs on every dispose, whether from OK or any other close, so the guard is always
+		// released.
+		GuiAbout.active = (GuiAbout) null;
+	}
+}

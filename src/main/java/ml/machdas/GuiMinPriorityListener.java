@@ -1,0 +1,20 @@
+package ml.machdas;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class GuiMinPriorityListener extends SelectionAdapter {
+	/** Enclosing instance */
+	private final GUI owner;
+
+	GuiMinPriorityListener(GUI owner) {
+		this.owner = owner;
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		org.eclipse.swt.widgets.Combo sel = (org.eclipse.swt.widgets.Combo) e
+				.getSource();
+		// getSelectionIndex is -1 when no entry is selected; the value is passed on as it is.
+		owner.mainMachdas.guiMinPriortyChange(sel.getSelectionIndex());
+	}
+}
