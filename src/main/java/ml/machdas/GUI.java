@@ -1832,42 +1832,42 @@ public class GUI {
 		public void widgetSelected(SelectionEvent e) {
 			// Radio buttons report both deselection and selection, so only the newly selected
 			// button forwards its view code.
-			if (listChoices[0].getSelection()) mainMachdas.guiShowTasksChange(1);
+			new GuiShowCurTasksListener(thisGui).widgetSelected(e);
 		}
 	}
 	
 	class ShowFutureListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {	}
 		public void widgetSelected(SelectionEvent e) {
-			if (listChoices[1].getSelection()) mainMachdas.guiShowTasksChange(2);
+			new GuiShowFutTasksListener(thisGui).widgetSelected(e);
 		}
 	}
 	
 	class ShowCompletedListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {	}
 		public void widgetSelected(SelectionEvent e) {
-			if (listChoices[2].getSelection()) mainMachdas.guiShowTasksChange(3);
+			new GuiShowOldTasksListener(thisGui).widgetSelected(e);
 		}
 	}
 	
 	class PriorityFilterListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {	}
 		public void widgetSelected(SelectionEvent e) {
-			mainMachdas.guiFilterPriorityChange(null);
+			new GuiMinPriorityListener(thisGui).widgetSelected(e);
 		}
 	}
 	
 	class CategoryFilterListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {	}
 		public void widgetSelected(SelectionEvent e) {
-			mainMachdas.guiFilterCategoryChange(null);
+			new GuiFilterCategoryListener(thisGui).widgetSelected(e);
 		}
 	}
 	
 	class TypeFilterListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {	}
 		public void widgetSelected(SelectionEvent e) {
-			mainMachdas.guiFilterTypeChange(null);
+			new GuiTypeFilterListener(thisGui).widgetSelected(e);
 		}
 	}
 	

@@ -178,7 +178,7 @@ private void createWidgets(final Shell shell)
         public void widgetSelected(final SelectionEvent event)
         {
             // A null result means the selection was cancelled. The current file name is then kept.
-            final String filename = parentGui.FileDialog(textFilename.getText(), SWT.LOAD);
+            final String filename = parentGui.FileDialog(textFilename.getText(), SWT.OPEN);
             if (filename != null)
             {
                 textFilename.setText(filename);
