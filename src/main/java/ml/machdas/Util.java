@@ -205,8 +205,8 @@ public class Util {
     
     switch (r.getRepeatBase()) {
       case 1 :
-        if (r.getInterval() > 1) {
-          result = new StringBuffer("alle ").append(r.getInterval()).append(" Tage").toString();
+        if (r.getValue() > 1) {
+          result = new StringBuffer("alle ").append(r.getValue()).append(" Tage").toString();
         }
         else {
           result = "täglich";
