@@ -3,9 +3,21 @@ package ml.machdas;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +43,8 @@ public abstract class GuiTestBasis {
 	public void neuesHome() throws Exception {
 		home = tmp.newFolder("home");
 		System.setProperty("user.home", home.getPath());
+		new File("machdas.conf").delete(); // aus dem Arbeitsordner
+		Task.resetChanged();
 	}
 
 	/** schreibt die Konfiguration nach ~/.machdas.conf */
@@ -77,12 +91,119 @@ public abstract class GuiTestBasis {
 		return ergebnis.get();
 	}
 
-	public static final int JA = 92, NEIN = 50, NEIN_VON_ZWEI = 25, OK = 50;
+	/** ein privates Feld, etwa ein Widget der GUI */
+	@SuppressWarnings("unchecked")
+	protected static <T> T feld(Object objekt, String name) {
+		try {
+			Field f = objekt.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(objekt);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** wählt das Widget aus wie ein Klick (im UI-Thread aufrufen) */
+	protected static void waehle(Widget w) {
+		if (w instanceof Button && (w.getStyle() & SWT.RADIO) != 0) {
+			for (org.eclipse.swt.widgets.Control c : ((Button) w).getParent().getChildren())
+				((Button) c).setSelection(c == w);
+		}
+		w.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** wählt den Menüpunkt oder Knopf der GUI mit diesem Feldnamen */
+	protected void klicke(String feldname) {
+		ui(() -> waehle((Widget) feld(gui, feldname)));
+	}
+
+	/** wählt im Combo der GUI den Eintrag index aus */
+	protected void waehleEintrag(String combo, int index) {
+		ui(() -> {
+			Combo c = feld(gui, combo);
+			c.select(index);
+			waehle(c);
+		});
+	}
+
+	/** die Titel der angezeigten Zeilen in Tabellenreihenfolge */
+	protected List<String> zeilen() {
+		return ui(() -> {
+			List<String> titel = new ArrayList<String>();
+			for (TableItem item : gui.tableViewer.getTable().getItems())
+				titel.add(item.getText(GUI.TITLE));
+			return titel;
+		});
+	}
+
+	/** markiert die Zeilen mit diesen Titeln */
+	protected void markiere(String... titel) {
+		ui(() -> {
+			List<Task> auswahl = new ArrayList<Task>();
+			for (Object t : gui.taskList.getTasks())
+				if (Arrays.asList(titel).contains(((Task) t).getTitle())) auswahl.add((Task) t);
+			gui.tableViewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(auswahl), true);
+		});
+	}
+
+	protected String infozeile() {
+		return ui(() -> ((org.eclipse.swt.widgets.Label) feld(gui, "infoTextLabel")).getText());
+	}
+
+	/** offene Programmfenster außer dem Hauptfenster */
+	protected List<Shell> fenster() {
+		return ui(() -> {
+			List<Shell> liste = new ArrayList<Shell>();
+			for (Shell s : gui.display.getShells())
+				if (s.isVisible() && s != feld(gui, "shell")) liste.add(s);
+			return liste;
+		});
+	}
+
+	/** ein Datum relativ zu heute */
+	protected static Datum tag(int tage) {
+		Datum d = Util.getTodayDatum();
+		d.addDays(tage);
+		return d;
+	}
+
+	protected static Task aufgabe(String titel, String kategorie, int prioritaet, int ab, int bis) {
+		Task t = new Task(titel, kategorie);
+		t.setPriority(prioritaet);
+		t.setFrom(tag(ab));
+		t.setUntil(tag(bis));
+		return t;
+	}
+
+	/** Wiederholung alle tage Tage */
+	protected static Repeat alleXTage(int tage) {
+		Repeat r = new Repeat();
+		r.setRepeatBase(Repeat.EVERYXDAY);
+		r.setValue(tage);
+		return r;
+	}
+
+	/** schreibt eine Tätigkeitsliste wie Machdas.saveDataFile */
+	protected File liste(String name, List<Task> aktuelle, List<Task> alte, String... kategorien) throws Exception {
+		File datei = new File(tmp.getRoot(), name);
+		TaskCategories k = new TaskCategories();
+		for (String s : kategorien) k.addCategory(s);
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(datei));
+		out.writeObject(new Vector<Task>(aktuelle));
+		out.writeObject(new Vector<Task>(alte));
+		out.writeObject(k);
+		out.writeFloat(2.0F);
+		out.close();
+		return datei;
+	}
 
 	/**
 	 * klickt im nächsten nativen Dialog (ein Fenster ohne Titel) auf den Knopf, der bei prozent
-	 * der Breite in der Knopfzeile liegt (xdotool); JA ist der rechte, NEIN der mittlere von dreien
+	 * der Breite in der Knopfzeile liegt (xdotool): JA ist der rechte, NEIN der mittlere von
+	 * dreien (Abbrechen, Nein, Ja), NEIN_VON_ZWEI der linke von Nein und Ja
 	 */
+	public static final int JA = 92, NEIN = 50, NEIN_VON_ZWEI = 25, OK = 50;
+
 	protected static void antworte(final int prozent) {
 		new Thread(() -> {
 			try {
@@ -94,6 +215,14 @@ public abstract class GuiTestBasis {
 				throw new RuntimeException(e);
 			}
 		}).start();
+	}
+
+	/** wartet, bis die Bedingung gilt (im Testthread, das Programm läuft weiter) */
+	protected static void warteBis(Supplier<Boolean> bedingung) throws Exception {
+		for (int i = 0; !bedingung.get(); i++) {
+			if (i > 300) throw new AssertionError("Zeitüberschreitung");
+			Thread.sleep(100);
+		}
 	}
 
 	@After
