@@ -217,6 +217,20 @@ public abstract class GuiTestBasis {
 		}).start();
 	}
 
+	/** drückt nach einer Weile die Tasten im gerade offenen Dialog (xdotool) */
+	protected static void tippe(final String... tasten) {
+		new Thread(() -> {
+			try {
+				Thread.sleep(2000);
+				List<String> cmd = new ArrayList<String>(Arrays.asList("xdotool", "key", "--delay", "300"));
+				cmd.addAll(Arrays.asList(tasten));
+				new ProcessBuilder(cmd).inheritIO().start().waitFor();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+	}
+
 	/** wartet, bis die Bedingung gilt (im Testthread, das Programm läuft weiter) */
 	protected static void warteBis(Supplier<Boolean> bedingung) throws Exception {
 		for (int i = 0; !bedingung.get(); i++) {
