@@ -231,6 +231,19 @@ public abstract class GuiTestBasis {
 		}).start();
 	}
 
+	/** tippt nach einer Weile den Text in den gerade offenen Dateidialog und bestätigt ihn */
+	protected static void schreibe(final String text) {
+		new Thread(() -> {
+			try {
+				Thread.sleep(2500);
+				new ProcessBuilder("bash", "-c", "xdotool key ctrl+a; xdotool type --delay 20 '" + text + "'; sleep 0.5; xdotool key Return")
+						.inheritIO().start().waitFor();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+	}
+
 	/** wartet, bis die Bedingung gilt (im Testthread, das Programm läuft weiter) */
 	protected static void warteBis(Supplier<Boolean> bedingung) throws Exception {
 		for (int i = 0; !bedingung.get(); i++) {
