@@ -194,54 +194,51 @@ public abstract class GuiTestBasis {
 		out.writeObject(k);
 		out.writeFloat(2.0F);
 		out.close();
+		Task.resetChanged(); // das Anlegen der Tätigkeiten im Test ist keine Änderung der Liste
 		return datei;
 	}
 
 	/**
-	 * klickt im nächsten nativen Dialog (ein Fenster ohne Titel) auf den Knopf, der bei prozent
-	 * der Breite in der Knopfzeile liegt (xdotool): JA ist der rechte, NEIN der mittlere von
-	 * dreien (Abbrechen, Nein, Ja), NEIN_VON_ZWEI der linke von Nein und Ja
+	 * Knopfpositionen in nativen Dialogen, in Prozent der Breite: JA ist der rechte, NEIN der
+	 * mittlere von dreien (Abbrechen, Nein, Ja), NEIN_VON_ZWEI der linke von Nein und Ja
 	 */
 	public static final int JA = 92, NEIN = 50, NEIN_VON_ZWEI = 25, OK = 50;
 
-	protected static void antworte(final int prozent) {
+	/** Shell-Befehl: wartet auf den nächsten nativen Dialog (ein Fenster ohne Titel) und klickt */
+	private static String klickImDialog(int prozent) {
+		return "for i in $(seq 150); do for w in $(xdotool search --onlyvisible --name '^$'); do"
+				+ " eval $(xdotool getwindowgeometry --shell $w); if [ $WIDTH -gt 20 ] && [ $WIDTH -lt 1000 ]; then sleep 0.3;"
+				+ " xdotool mousemove $((X+WIDTH*" + prozent + "/100)) $((Y+HEIGHT-15)) click 1; break 2; fi; done; sleep 0.2; done";
+	}
+
+	/** führt den Shell-Befehl im Hintergrund aus, während der Testthread im Dialog wartet */
+	private static void imHintergrund(final String befehl) {
 		new Thread(() -> {
 			try {
-				new ProcessBuilder("bash", "-c", "for i in $(seq 150); do for w in $(xdotool search --onlyvisible --name '^$'); do"
-						+ " eval $(xdotool getwindowgeometry --shell $w); if [ $WIDTH -gt 20 ] && [ $WIDTH -lt 1000 ]; then sleep 0.3;"
-						+ " xdotool mousemove $((X+WIDTH*" + prozent + "/100)) $((Y+HEIGHT-15)) click 1; exit; fi; done; sleep 0.2; done")
-						.inheritIO().start().waitFor();
+				new ProcessBuilder("bash", "-c", befehl).inheritIO().start().waitFor();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		}).start();
 	}
 
-	/** drückt nach einer Weile die Tasten im gerade offenen Dialog (xdotool) */
-	protected static void tippe(final String... tasten) {
-		new Thread(() -> {
-			try {
-				Thread.sleep(2000);
-				List<String> cmd = new ArrayList<String>(Arrays.asList("xdotool", "key", "--delay", "300"));
-				cmd.addAll(Arrays.asList(tasten));
-				new ProcessBuilder(cmd).inheritIO().start().waitFor();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}).start();
+	/** klickt im nächsten nativen Dialog auf den Knopf bei prozent der Breite */
+	protected static void antworte(int prozent) {
+		imHintergrund(klickImDialog(prozent));
 	}
 
-	/** tippt nach einer Weile den Text in den gerade offenen Dateidialog und bestätigt ihn */
-	protected static void schreibe(final String text) {
-		new Thread(() -> {
-			try {
-				Thread.sleep(2500);
-				new ProcessBuilder("bash", "-c", "xdotool key ctrl+a; xdotool type --delay 20 '" + text + "'; sleep 0.5; xdotool key Return")
-						.inheritIO().start().waitFor();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}).start();
+	/** drückt nach einer Weile die Tasten im gerade offenen Dialog */
+	protected static void tippe(String... tasten) {
+		imHintergrund("sleep 2; xdotool key --delay 300 " + String.join(" ", tasten));
+	}
+
+	/**
+	 * tippt nach einer Weile den Dateinamen in den gerade offenen Dateidialog, bestätigt ihn und
+	 * klickt danach gegebenenfalls im folgenden Dialog
+	 */
+	protected static void schreibe(String datei, int... danach) {
+		imHintergrund("sleep 2.5; xdotool key ctrl+l; sleep 0.5; xdotool key ctrl+a; xdotool type --delay 20 '" + datei + "'; sleep 0.5; xdotool key Return"
+				+ (danach.length > 0 ? "; sleep 1; " + klickImDialog(danach[0]) : ""));
 	}
 
 	/** wartet, bis die Bedingung gilt (im Testthread, das Programm läuft weiter) */
@@ -254,10 +251,11 @@ public abstract class GuiTestBasis {
 
 	@After
 	public void beende() throws Exception {
-		if (gui == null) return;
+		if (gui == null || gui.display.isDisposed()) return;
 		// ausstehende Infozeilen-Timer abwarten, dann das Display schließen
 		Thread.sleep(2100);
 		ui(() -> gui.dispose());
 		thread.join(10000);
+		gui = null;
 	}
 }
