@@ -110,4 +110,32 @@ public class DateiTest extends GuiTestBasis {
 		assertEquals(0, alte.size());
 		assertEquals(Arrays.asList("Beruf"), kategorien.getCategories());
 	}
+
+	/** setzt ein privates Feld der Tätigkeit, wie es eine alte Dateiversion enthielt */
+	private static void alt(Task t, String name, Object wert) throws Exception {
+		java.lang.reflect.Field f = Task.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(t, wert);
+	}
+
+	@Test
+	public void alteDateiversionenWerdenBeimLadenUmgewandelt() throws Exception {
+		Task alteTaetigkeit = new Task("Alt", "-");
+		alt(alteTaetigkeit, "description", "Zeile 1\r\nZeile 2");
+		alt(alteTaetigkeit, "from", tag(-1).toDate());
+		alt(alteTaetigkeit, "until", tag(5).toDate());
+		File ohneVersion = new File(tmp.getRoot(), "v1.nm");
+		java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(ohneVersion));
+		out.writeObject(new Vector<Task>(Arrays.asList(alteTaetigkeit)));
+		out.writeObject(new Vector<Task>());
+		out.writeObject(new TaskCategories());
+		out.close();
+		klicke("fileNewItem");
+		schreibe(ohneVersion.getPath());
+		klicke("fileLoadItem");
+		Task geladen = (Task) gui.taskList.getTasks().get(0);
+		assertEquals("Zeile 1\nZeile 2", geladen.getDescription());
+		assertEquals(tag(5).toString(), geladen.getUntil().toString());
+		assertTrue(geladen.getCompleted().isAtEndOfDays());
+	}
 }

@@ -103,6 +103,18 @@ public abstract class GuiTestBasis {
 		}
 	}
 
+	/** ein privates statisches Feld */
+	@SuppressWarnings("unchecked")
+	protected static <T> T statisch(Class<?> klasse, String name) {
+		try {
+			Field f = klasse.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** wählt das Widget aus wie ein Klick (im UI-Thread aufrufen) */
 	protected static void waehle(Widget w) {
 		if (w instanceof Button && (w.getStyle() & SWT.RADIO) != 0) {

@@ -1,0 +1,161 @@
+package ml.machdas;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+
+/** Regeln, auf denen die Jobs ruhen: Wiederholungen, Datumseingaben, Listen, Kategorien */
+public class RegelnTest {
+
+	private static Calendar heute() {
+		return Util.getTodayDatum().toCalendar();
+	}
+
+	/** der erste Tag nach heute, für den die Bedingung gilt */
+	private static String naechster(Predicate<Calendar> bedingung) {
+		Calendar c = heute();
+		do c.add(Calendar.DATE, 1); while (!bedingung.test(c));
+		Datum d = new Datum();
+		d.setTo(c);
+		return d.toString();
+	}
+
+	/** schließt eine heute fällige Tätigkeit mit dieser Wiederholung ab; liefert das neue Fälligkeitsdatum */
+	private static String naechsteFaelligkeit(int basis, int wert, int intervall) {
+		Repeat r = new Repeat();
+		r.setRepeatBase(basis);
+		r.setValue(wert);
+		r.setInterval(intervall);
+		Task t = new Task("t", "-");
+		t.setUntil(Util.getTodayDatum());
+		assertTrue(r.calcNext(t));
+		return t.getUntil().toString();
+	}
+
+	@Test
+	public void calcNextJeWiederholungsart() {
+		int wochentag = Calendar.WEDNESDAY;
+		assertEquals(naechster(c -> c.get(Calendar.DAY_OF_WEEK) == wochentag), naechsteFaelligkeit(Repeat.DAYOFTHEWEEK, wochentag, 1));
+		assertEquals(naechster(c -> c.get(Calendar.DATE) == 15), naechsteFaelligkeit(Repeat.DAYOFTHEMONTH, 15, 1));
+		assertEquals(naechster(c -> c.get(Calendar.DATE) == c.getActualMaximum(Calendar.DATE)),
+				naechsteFaelligkeit(Repeat.DAYBEFOREMONTHSEND, 1, 1));
+		assertEquals(naechster(c -> c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY
+				&& c.get(Calendar.DATE) + 7 > c.getActualMaximum(Calendar.DATE)),
+				naechsteFaelligkeit(Repeat.LASTXDAYOFTHEMONTH, Calendar.FRIDAY, 1));
+		Repeat zweiterMontag = new Repeat();
+		zweiterMontag.setRepeatBase(Repeat.XWEEKYDAYOFTHEMONTH);
+		zweiterMontag.setCodedValue(2, Calendar.MONDAY);
+		zweiterMontag.setInterval(1);
+		Task t = new Task("t", "-");
+		t.setUntil(Util.getTodayDatum());
+		assertTrue(zweiterMontag.calcNext(t));
+		assertEquals(naechster(c -> c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY && c.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2),
+				t.getUntil().toString());
+	}
+
+	@Test
+	public void calcNextAlleXTageSetztAbUndBisUndEndetAmEnddatum() {
+		Repeat r = new Repeat();
+		r.setRepeatBase(Repeat.EVERYXDAY);
+		r.setValue(7);
+		r.setShowForXdays(2);
+		Task t = new Task("t", "-");
+		Datum vorZehnTagen = Util.getTodayDatum();
+		vorZehnTagen.addDays(-10);
+		t.setUntil(vorZehnTagen);
+		assertTrue(r.calcNext(t));
+		Datum erwartet = Util.getTodayDatum();
+		erwartet.addDays(4);
+		assertEquals(erwartet.toString(), t.getUntil().toString());
+		erwartet.addDays(-2);
+		assertEquals(erwartet.toString(), t.getFrom().toString());
+
+		Datum ende = Util.getTodayDatum();
+		ende.addDays(6);
+		r.setEnd(ende);
+		assertFalse(r.calcNext(t));
+		assertFalse(new Repeat().calcNext(t)); // ohne Wiederholungsart keine weitere Fälligkeit
+	}
+
+	private static Date datum(int tage) {
+		Calendar c = heute();
+		c.add(Calendar.DATE, tage);
+		return c.getTime();
+	}
+
+	private static String text(Date d) {
+		return Util.dateToText(d);
+	}
+
+	@Test
+	public void textToDateFormenUndAblehnungen() throws Exception {
+		java.text.SimpleDateFormat tm = new java.text.SimpleDateFormat("dd.MM.");
+		assertEquals("24.12.27", text(Util.textToDate("24.12.27")));
+		assertEquals("24.12.27", text(Util.textToDate("24.12.2027")));
+		Date bald = datum(10);
+		assertEquals(text(bald), text(Util.textToDate(tm.format(bald))));
+		assertEquals(text(bald), text(Util.textToDate(tm.format(bald).replaceAll("\\.$", ""))));
+		Date vorbei = datum(-10);
+		Calendar naechstesJahr = heute();
+		naechstesJahr.setTime(vorbei);
+		naechstesJahr.add(Calendar.YEAR, 1);
+		assertEquals(text(naechstesJahr.getTime()), text(Util.textToDate(tm.format(vorbei))));
+		String nurTag = new java.text.SimpleDateFormat("dd.").format(vorbei);
+		assertEquals(naechster(c -> c.get(Calendar.DATE) == Integer.parseInt(nurTag.replace(".", ""))),
+				Util.textToDatum(nurTag).toString());
+		assertEquals(text(datum(3)), text(Util.textToDate("3")));
+		assertEquals(text(datum(0)), text(Util.textToDate("0")));
+		assertNull(Util.textToDate("-1"));
+		assertNull(Util.textToDate("31.04.2027"));
+		assertNull(Util.textToDate("morgen"));
+		assertTrue(Util.textToDatum("morgen").isAtEndOfDays());
+	}
+
+	@Test
+	public void aktuelleZukuenftigeUndGefilterteTaetigkeiten() {
+		Task heute = new Task("heute", "A");
+		Task morgen = new Task("morgen", "B");
+		Datum d = Util.getTodayDatum();
+		d.addDays(1);
+		morgen.setFrom(d);
+		morgen.setPriority(4);
+		Repeat r = new Repeat();
+		r.setRepeatBase(Repeat.EVERYXDAY);
+		morgen.setRepeat(r);
+		TaskList liste = new TaskList();
+		liste.setTasks(new Vector<Task>(Arrays.asList(heute, morgen)));
+		assertEquals(Arrays.asList(heute), liste.getCurTasks(0, null, 0));
+		assertEquals(Arrays.asList(morgen), liste.getFutTasks(0, null, 0));
+		assertEquals(Arrays.asList(morgen), liste.getFilteredTasks(3, null, 0));
+		assertEquals(Arrays.asList(heute), liste.getFilteredTasks(0, "A", 0));
+		assertEquals(Arrays.asList(heute), liste.getFilteredTasks(0, null, 1));
+		assertEquals(Arrays.asList(morgen), liste.getFilteredTasks(0, null, 2));
+		assertEquals(Arrays.asList(), liste.getFilteredTasks(0, null, -1));
+	}
+
+	@Test
+	public void kategorienHinzufuegenUmbenennenTauschenLoeschen() {
+		TaskCategories k = new TaskCategories();
+		assertTrue(k.addCategory("A"));
+		assertTrue(k.addCategory("B"));
+		assertFalse(k.addCategory("A"));
+		assertTrue(k.chgCategory("A", "C"));
+		assertFalse(k.chgCategory("X", "Y"));
+		assertTrue(k.exchgCategory("C", "B"));
+		assertFalse(k.exchgCategory("C", "X"));
+		assertEquals(Arrays.asList("B", "C"), k.getCategories());
+		assertTrue(k.delCategory("B"));
+		assertFalse(k.delCategory("B"));
+		assertEquals(Arrays.asList("C"), k.getCategories());
+		TaskCategories kopie = (TaskCategories) k.clone();
+		assertFalse(kopie.haveChanged());
+		kopie.addCategory("D");
+		assertEquals(1, k.getNrCategories());
+	}
+}
