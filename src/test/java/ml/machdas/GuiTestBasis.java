@@ -82,12 +82,25 @@ public abstract class GuiTestBasis {
 	}
 
 	protected void ui(Runnable r) {
-		gui.display.syncExec(r);
+		ui(() -> {
+			r.run();
+			return null;
+		});
 	}
 
+	/** führt s im UI-Thread aus; ein Fehler darin kommt im Testthread an, der UI-Thread läuft weiter */
 	protected <T> T ui(Supplier<T> s) {
 		AtomicReference<T> ergebnis = new AtomicReference<T>();
-		gui.display.syncExec(() -> ergebnis.set(s.get()));
+		AtomicReference<Throwable> fehler = new AtomicReference<Throwable>();
+		gui.display.syncExec(() -> {
+			try {
+				ergebnis.set(s.get());
+			} catch (Throwable t) {
+				fehler.set(t);
+			}
+		});
+		if (fehler.get() instanceof Error) throw (Error) fehler.get();
+		if (fehler.get() != null) throw new RuntimeException(fehler.get());
 		return ergebnis.get();
 	}
 
