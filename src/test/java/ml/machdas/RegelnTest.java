@@ -158,4 +158,56 @@ public class RegelnTest {
 		kopie.addCategory("D");
 		assertEquals(1, k.getNrCategories());
 	}
+
+	@Test
+	public void konfigurationVersionsschritte() {
+		Configuration uralt = new Configuration();
+		uralt.version = 0.5F;
+		uralt.tableColumnWidth = new int[9];
+		uralt.confirmDelete = false;
+		uralt.launchBrowserAfterHtmlExport = false;
+		uralt.displayCalendarWeek = true;
+		uralt.printerConfiguration = null;
+		uralt.checkAndUpdate();
+		assertEquals(380, uralt.tableColumnWidth[1]);
+		assertTrue(uralt.confirmDelete);
+		assertTrue(uralt.launchBrowserAfterHtmlExport);
+		assertFalse(uralt.displayCalendarWeek);
+		assertNotNull(uralt.printerConfiguration);
+		assertEquals(2.0F, uralt.version, 0);
+
+		Configuration v09 = new Configuration();
+		v09.version = 0.9F;
+		v09.tableColumnWidth = new int[] { 1, 2, 3, 4, 5, 6, 7, 0, 0 };
+		v09.checkAndUpdate();
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 60, 60),
+				Arrays.stream(v09.tableColumnWidth).boxed().collect(java.util.stream.Collectors.toList()));
+
+		Configuration v12 = new Configuration();
+		v12.version = 1.2F;
+		v12.displayCalendarWeek = true;
+		v12.printerConfiguration.driver = "alt";
+		v12.checkAndUpdate();
+		assertTrue(v12.displayCalendarWeek);
+		assertFalse(v12.printerConfiguration.driverIsConfigured());
+	}
+
+	@Test
+	public void monatsangabenUndKalenderwochen() {
+		assertArrayEquals(new int[] { 6, 29, 31 }, Util.getMonthInfos(2, 2032)); // 1.2.2032 ist ein Sonntag
+		assertArrayEquals(new int[] { 2, 31, 30 }, Util.getMonthInfos(12, 2027)); // Mittwoch, Vormonat November
+		assertArrayEquals(new int[] { 0, 28, 31 }, Util.getMonthInfos(2, 2027)); // Montag
+		Datum d = new Datum();
+		d.setNormal();
+		d.setDay(1);
+		d.setMonth(1);
+		d.setYear(2027); // Freitag: gehört zur letzten Woche des Vorjahres
+		assertEquals(53, Util.getWeekOfDate(d));
+		d.setDay(4);
+		assertEquals(1, Util.getWeekOfDate(d));
+		d.setDay(31);
+		d.setMonth(12);
+		d.setYear(2024); // Dienstag: schon Woche 1 des Folgejahres
+		assertEquals(1, Util.getWeekOfDate(d));
+	}
 }
