@@ -3,7 +3,6 @@ package ml.machdas;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -224,10 +224,10 @@ public abstract class GuiTestBasis {
 	}
 
 	/**
-	 * Knopfpositionen in nativen Dialogen, in Prozent der Breite: JA ist der rechte, NEIN der
-	 * mittlere von dreien (Abbrechen, Nein, Ja), NEIN_VON_ZWEI der linke von Nein und Ja
+	 * Knopfpositionen in nativen Dialogen, in Prozent der Breite: JA ist der rechte (auch von
+	 * Abbrechen, Nein, Ja), NEIN_VON_ZWEI der linke von Nein und Ja
 	 */
-	public static final int JA = 92, NEIN = 50, NEIN_VON_ZWEI = 25, OK = 50;
+	public static final int JA = 92, NEIN_VON_ZWEI = 25, OK = 50;
 
 	/** Shell-Befehl: wartet auf den nächsten nativen Dialog (ein Fenster ohne Titel) und klickt */
 	private static String klickImDialog(int prozent) {
