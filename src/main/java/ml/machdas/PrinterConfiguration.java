@@ -1,6 +1,8 @@
 package ml.machdas;
 
+import java.io.File;
 import java.io.Serializable;
+import java.net.URI;
 
 import org.eclipse.swt.printing.PrinterData;
 
@@ -143,8 +145,9 @@ public class PrinterConfiguration implements Serializable,Cloneable {
 		printerData.copyCount=this.copyCount;
 		printerData.collate=this.collate;
 		printerData.printToFile=this.printToFile;
+		// GTK's PrintDialog returns the file as a file: URI, but Printer expects a path
 		if(this.fileName!=null)
-			printerData.fileName=new String(this.fileName);
+			printerData.fileName=this.fileName.startsWith("file:")?new File(URI.create(this.fileName)).getPath():new String(this.fileName);
 		else
 			printerData.fileName=null;
 		

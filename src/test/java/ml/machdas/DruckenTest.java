@@ -66,17 +66,25 @@ public class DruckenTest extends GuiTestBasis {
 
 	@Test
 	public void druckerEinrichtenMerktDruckerUndDateiFuerDenNaechstenDruck() throws Exception {
-		File ausgabe = new File("output.pdf"); // Vorgabe von GTK im Arbeitsordner
-		ausgabe.delete();
+		File ausgabe = new File(tmp.getRoot(), "mein druck.pdf");
 		ui(() -> machdas.getConfiguration().printerConfiguration = new PrinterConfiguration());
-		tippe("Down", "Return"); // ersten Drucker wählen und drucken
+		// ersten Drucker wählen, über den Knopf "File" die Ausgabedatei eintragen, "Print" drücken
+		String dialog = "xdotool search --onlyvisible --name 'Drucker konfigurieren' mousemove --window %1 ";
+		imHintergrund("sleep 2; xdotool key Down; sleep 1; " + dialog + "128 273 click 1; sleep 1.5; xdotool key ctrl+a;"
+				+ " xdotool type --delay 20 '" + ausgabe + "'; sleep 0.5; xdotool key Return; sleep 1.5; " + dialog + "553 486 click 1");
 		klicke("printConfigurationItem");
 		PrinterConfiguration gewaehlt = machdas.getConfiguration().printerConfiguration;
 		assertEquals("Print to File", gewaehlt.name);
-		assertTrue(gewaehlt.fileName.endsWith("output.pdf"));
 		assertTrue(machdas.getConfiguration().needsSave);
 		klicke("printOverviewItem");
 		pdf = ausgabe;
+		assertTrue(gedruckt().contains("Steuer"));
+		// nach einem Neustart mit der gespeicherten Konfiguration
+		beende();
+		ausgabe.delete();
+		config.printerConfiguration = gewaehlt;
+		starte(new File(tmp.getRoot(), "druck.nm").getPath());
+		klicke("printOverviewItem");
 		assertTrue(gedruckt().contains("Steuer"));
 	}
 }

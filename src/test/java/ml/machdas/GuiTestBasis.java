@@ -237,7 +237,7 @@ public abstract class GuiTestBasis {
 	}
 
 	/** führt den Shell-Befehl im Hintergrund aus, während der Testthread im Dialog wartet */
-	private static void imHintergrund(final String befehl) {
+	protected static void imHintergrund(final String befehl) {
 		new Thread(() -> {
 			try {
 				new ProcessBuilder("bash", "-c", befehl).inheritIO().start().waitFor();
