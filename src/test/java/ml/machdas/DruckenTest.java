@@ -12,7 +12,7 @@ import org.junit.Test;
 /** Drucken über GTKs Drucker "Print to File" in eine PDF-Datei */
 public class DruckenTest extends GuiTestBasis {
 
-	private File pdf;
+	private File pdf, datei;
 
 	@Before
 	public void druckerUndListe() throws Exception {
@@ -26,8 +26,9 @@ public class DruckenTest extends GuiTestBasis {
 		Task wiederholt = aufgabe("Blumen gießen", "Garten", 3, -1, 0);
 		wiederholt.setRepeat(alleXTage(3));
 		wiederholt.setDescription("Balkon und Küche");
-		starte(liste("druck.nm", Arrays.asList(aufgabe("Steuer", "Beruf", 4, -3, 2), wiederholt),
-				Collections.<Task>emptyList(), "Beruf", "Garten").getPath());
+		datei = liste("druck.nm", Arrays.asList(aufgabe("Steuer", "Beruf", 4, -3, 2), wiederholt),
+				Collections.<Task>emptyList(), "Beruf", "Garten");
+		starte(datei.getPath());
 	}
 
 	private String gedruckt() throws Exception {
@@ -80,10 +81,8 @@ public class DruckenTest extends GuiTestBasis {
 		pdf = ausgabe;
 		assertTrue(gedruckt().contains("Steuer"));
 		// nach einem Neustart mit der gespeicherten Konfiguration
-		beende();
 		ausgabe.delete();
-		config.printerConfiguration = gewaehlt;
-		starte(new File(tmp.getRoot(), "druck.nm").getPath());
+		neustart(datei.getPath());
 		klicke("printOverviewItem");
 		assertTrue(gedruckt().contains("Steuer"));
 	}

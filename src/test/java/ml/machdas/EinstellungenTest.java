@@ -34,14 +34,6 @@ public class EinstellungenTest extends GuiTestBasis {
 		ui(() -> waehle(((Menu) feld(gui, "configMenu")).getItem(index)));
 	}
 
-	/** speichert die Konfiguration wie beim Beenden und startet neu, ohne sie zu überschreiben */
-	private void neustart() throws Exception {
-		ui(() -> gui.saveConfiguration());
-		beende();
-		starteOhneWarten();
-		warteAufFenster();
-	}
-
 	@Test
 	public void filtereinstellungenUndFenstergroesseGeltenBeimNaechstenStart() throws Exception {
 		config.loadFiltersAtStart = true;

@@ -61,6 +61,14 @@ public abstract class GuiTestBasis {
 		warteAufFenster();
 	}
 
+	/** speichert die Konfiguration wie beim Beenden und startet neu, ohne sie zu überschreiben */
+	protected void neustart(String... args) throws Exception {
+		ui(() -> gui.saveConfiguration());
+		beende();
+		starteOhneWarten(args);
+		warteAufFenster();
+	}
+
 	protected void starteOhneWarten(final String... args) {
 		gestartet = null;
 		thread = new Thread(() -> new Machdas(args) {
