@@ -3,6 +3,7 @@ package ml.machdas;
 import java.io.File;
 import java.io.Serializable;
 import java.net.URI;
+import java.util.Objects;
 
 import org.eclipse.swt.printing.PrinterData;
 
@@ -75,6 +76,17 @@ public class PrinterConfiguration implements Serializable,Cloneable {
 			return true;
 		else
 			return false;
+	}
+	
+	/**
+	 * the same deep comparison for callers that pass an Object, such as collections
+	 */
+	public boolean equals(Object object){
+		return object instanceof PrinterConfiguration && equals((PrinterConfiguration) object);
+	}
+	
+	public int hashCode(){
+		return Objects.hash(driver, name, scope, copyCount, collate, printToFile, fileName);
 	}
 	
 	/**

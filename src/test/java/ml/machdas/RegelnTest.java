@@ -190,6 +190,8 @@ public class RegelnTest {
 		v12.checkAndUpdate();
 		assertTrue(v12.displayCalendarWeek);
 		assertFalse(v12.printerConfiguration.driverIsConfigured());
+		// gleiche Druckereinstellungen sind auch für Sammlungen gleich
+		assertTrue(new java.util.HashSet<Object>(Arrays.asList(new PrinterConfiguration())).contains(new PrinterConfiguration()));
 	}
 
 	@Test
