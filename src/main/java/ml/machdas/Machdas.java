@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
@@ -174,10 +175,9 @@ public class Machdas
     
     private boolean loadConfiguration(String filename)
     {
-        try
+        // Datei öffnen; sie wird auch nach einem Lesefehler geschlossen
+        try (FileInputStream fileIS = new FileInputStream(filename))
         {
-            // Datei öffnen
-            FileInputStream fileIS = new FileInputStream(filename);
             ObjectInputStream objectIS = new ObjectInputStream(fileIS);
             // Daten lesen
             configuration = (Configuration) objectIS.readObject();
@@ -215,10 +215,9 @@ public class Machdas
     
     private boolean saveConfigurationFile(String filename)
     {
-        try
+        // Datei zum schreiben öffnen; sie wird auch nach einem Schreibfehler geschlossen
+        try (FileOutputStream fileOS = new FileOutputStream(filename))
         {
-            // Datei zum schreiben öffnen
-            FileOutputStream   fileOS = new FileOutputStream(filename);
             ObjectOutputStream objectOS = new ObjectOutputStream(fileOS);
             // Objekt serialisieren
             objectOS.writeObject(configuration); // Objekt serialisieren
@@ -262,16 +261,21 @@ public class Machdas
     {
         float fileVersion = 0;
         
-        try
+        // Datei öffnen; sie wird auch nach einem Lesefehler geschlossen
+        try (FileInputStream fileIS = new FileInputStream(filename))
         {
-            // Datei öffnen
-            FileInputStream   fileIS   = new FileInputStream(filename);
             ObjectInputStream objectIS = new ObjectInputStream(fileIS);
+            // Nur die Klassen einer Tätigkeitsliste dürfen gelesen werden
+            objectIS.setObjectInputFilter(ObjectInputFilter.Config.createFilter("ml.machdas.Task;ml.machdas.Datum;"
+                + "ml.machdas.Repeat;ml.machdas.TaskCategories;java.util.Vector;java.util.Date;java.lang.String;java.lang.Object;!*"));
             
-            // Daten lesen
-            currentList.setTasks((Vector<Task>)objectIS.readObject());
-            oldList.setTasks((Vector<Task>)objectIS.readObject());
-            categories.setCategories(((TaskCategories)objectIS.readObject()).getCategories());
+            // Daten lesen und die Listen erst ersetzen, wenn alles gelesen ist
+            Vector<Task> readCurrent = (Vector<Task>)objectIS.readObject();
+            Vector<Task> readOld = (Vector<Task>)objectIS.readObject();
+            TaskCategories readCategories = (TaskCategories)objectIS.readObject();
+            currentList.setTasks(readCurrent);
+            oldList.setTasks(readOld);
+            categories.setCategories(readCategories.getCategories());
             
             try {
                 // Programmversion lesen
@@ -339,10 +343,9 @@ public class Machdas
     private boolean saveDataFile(TaskList currentList, TaskList oldList,
                                  TaskCategories categories, String filename)
     {
-        try
+        // Datei zum schreiben öffnen; sie wird auch nach einem Schreibfehler geschlossen
+        try (FileOutputStream fileOS = new FileOutputStream(filename))
         {
-            // Datei zum schreiben öffnen
-            FileOutputStream   fileOS = new FileOutputStream(filename);
             ObjectOutputStream objectOS = new ObjectOutputStream(fileOS);
             // Objekte serialisieren
             objectOS.writeObject(currentList.getTasks()); // Tasks (Vector)
