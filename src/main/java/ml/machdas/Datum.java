@@ -346,6 +346,9 @@ public class Datum implements Serializable, Cloneable {
 	 * (negativ = vorher)
 	 */
 	public void addDays(int days) {
+		// A special date stays as it is, since it has no day to count from.
+		if (this.isSpecial())
+			return;
 		Calendar gc = this.toCalendar();
 		// The Calendar handles month and year rollover: day 31 of month 1 plus 1 gives day 1 of
 		// month 2.

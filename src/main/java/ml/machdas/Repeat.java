@@ -194,13 +194,14 @@ public class Repeat implements Serializable, Cloneable {
 		// occurrence of repeat: day 'value' of the month
 		case DAYOFTHEMONTH:
 
-			dateTemp.set(Calendar.DATE, this.value);
+			// A day beyond the month's end, such as 31 in February, is clamped to its last day.
+			dateTemp.set(Calendar.DATE, Math.min(this.value, dateTemp.getActualMaximum(Calendar.DATE)));
 
 			while (!dateTemp.after(today) || !dateTemp.after(until)) {
 				dateTemp.add(Calendar.MONTH, this.interval);
 				// The day is set again after each month step, because add clamps the day; for
 				// example, Jan 31 plus one month becomes the last day of February.
-				dateTemp.set(Calendar.DATE, this.value);
+				dateTemp.set(Calendar.DATE, Math.min(this.value, dateTemp.getActualMaximum(Calendar.DATE)));
 			}
 			break;
 		

@@ -61,7 +61,7 @@ public class Util {
     init();
   }
 
-  private static void init() {
+  private static synchronized void init() {
     todayDatum.setTo(Calendar.getInstance());
     today = todayDatum.toDate();
 
@@ -81,11 +81,11 @@ public class Util {
     nextMonth = new StringBuffer().append(today1.get(Calendar.MONTH)+1).toString();
   }
 
-  public static Date getToday() {
+  public static synchronized Date getToday() {
     return (Date) today.clone();
   }
   
-  public static Datum getTodayDatum() {
+  public static synchronized Datum getTodayDatum() {
     return (Datum) todayDatum.clone();
   }
   
@@ -135,7 +135,7 @@ public class Util {
    * the current year, "dd." completed with the current month, then a non-negative count of days
    * from today. Partial dates in the past roll forward; anything else gives null.
    */
-  public static Date textToDate(String t) {
+  public static synchronized Date textToDate(String t) {
     Date d;
     
     d = checkDate(t,"dd.MM.yy");
@@ -159,13 +159,13 @@ public class Util {
     }
     // A bare day such as "5." is completed with the current month, then the next month, then the
     // next month of next year. In December nextMonth is "1", so only the third try leaves the
-    // past.
+    // past. A day that the next month lacks, such as the 30th after January, gives null.
     d = checkDate(new StringBuffer().append(t).append(month).append(".").append(year).toString(),"dd.MM.yyyy");
     if (d != null) {
       if (d.before(today)) {
         d = checkDate(new StringBuffer().append(t).append(nextMonth).append(".").append(year).toString(),"dd.MM.yyyy");
       }
-      if (d.before(today)) {
+      if (d != null && d.before(today)) {
         d = checkDate(new StringBuffer().append(t).append(nextMonth).append(".").append(nextYear).toString(),"dd.MM.yyyy");
       }
       return d;

@@ -57,6 +57,19 @@ public class RegelnTest {
 		assertTrue(zweiterMontag.calcNext(t));
 		assertEquals(naechster(c -> c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY && c.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2),
 				t.getUntil().toString());
+
+		Repeat monatsende = new Repeat(); // am 31., im Februar also am letzten Tag
+		monatsende.setRepeatBase(Repeat.DAYOFTHEMONTH);
+		monatsende.setValue(31);
+		monatsende.setInterval(1);
+		Datum januar = new Datum();
+		januar.setNormal();
+		januar.setDay(31);
+		januar.setMonth(1);
+		januar.setYear(2031);
+		t.setUntil(januar);
+		assertTrue(monatsende.calcNext(t));
+		assertEquals("28.02.31", t.getUntil().toString());
 	}
 
 	@Test
@@ -115,6 +128,32 @@ public class RegelnTest {
 		assertNull(Util.textToDate("31.04.2027"));
 		assertNull(Util.textToDate("morgen"));
 		assertTrue(Util.textToDatum("morgen").isAtEndOfDays());
+		Datum ohneEnde = new Datum();
+		ohneEnde.addDays(1);
+		assertTrue(ohneEnde.isAtEndOfDays());
+	}
+
+	private static void setzeUtil(String name, Object wert) throws Exception {
+		java.lang.reflect.Field f = Util.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, wert);
+	}
+
+	@Test
+	public void nurTagDenDerNaechsteMonatNichtHat() throws Exception {
+		// wie am 31.01.2027: der 30. ist in diesem Monat vorbei und fehlt im Februar
+		setzeUtil("today", new java.text.SimpleDateFormat("dd.MM.yyyy").parse("31.01.2027"));
+		setzeUtil("year", "2027");
+		setzeUtil("nextYear", "2028");
+		setzeUtil("month", "1");
+		setzeUtil("nextMonth", "2");
+		try {
+			assertNull(Util.textToDate("30."));
+		} finally {
+			java.lang.reflect.Method init = Util.class.getDeclaredMethod("init");
+			init.setAccessible(true);
+			init.invoke(null);
+		}
 	}
 
 	@Test
