@@ -359,10 +359,12 @@ public class GUI {
 	    			mainMachdas.getConfiguration().mainWindowYPos);
 			// The configured widths are copied, so later changes to columnWidth reach the
 			// configuration only when StoreSizeListener copies them back. The columns already
-			// exist at this point, so these values take effect where a width is later read from
-			// the array, as in enableAddTask().
+			// exist at this point, so the widths up to PRIORITY are applied here; FROM and
+			// COMPLETED get theirs in enableAddTask().
 			columnWidth = mainMachdas.getConfiguration().tableColumnWidth.
 					clone();
+			for (int index = ICON; index <= PRIORITY; index++)
+				column[index].setWidth(columnWidth[index]);
     	} else {
 	    	shell.setSize(780, 500);
     	}

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableColumn;
 import org.junit.Test;
 
 /** Menü Einstellungen und Hilfe */
@@ -43,12 +44,14 @@ public class EinstellungenTest extends GuiTestBasis {
 		waehleEintrag("comboCategory", 1);
 		einstellung(0);
 		ui(() -> ((Shell) feld(gui, "shell")).setBounds(20, 30, 700, 420));
+		ui(() -> ((TableColumn[]) feld(gui, "column"))[GUI.TITLE].setWidth(250));
 		einstellung(1);
 		neustart();
 		assertEquals(Arrays.asList("Steuer"), zeilen());
 		assertEquals("Beruf", ui(() -> ((Combo) feld(gui, "comboCategory")).getText()));
 		assertEquals(3, (int) ui(() -> ((Combo) feld(gui, "comboPrio")).getSelectionIndex()));
 		assertEquals(new Point(700, 420), ui(() -> ((Shell) feld(gui, "shell")).getSize()));
+		assertEquals(250, (int) ui(() -> ((TableColumn[]) feld(gui, "column"))[GUI.TITLE].getWidth()));
 	}
 
 	private GuiPreferences oeffneKonfiguration() {
