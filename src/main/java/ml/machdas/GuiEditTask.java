@@ -1319,9 +1319,8 @@ public class GuiEditTask {
 		if (activateRepeat.getSelection()) {
 			
 			Repeat repeat;
-			// When the task already has a repeat, that same object is filled in here, not a new
-			// one. The task's repeat therefore changes as soon as this method runs, whether or not
-			// the data is saved afterwards.
+			// Task.getRepeat returns a copy, so the task's own repeat changes only when the data
+			// is saved with setRepeat.
 			if (task.getRepeat() == null)
 				repeat = new Repeat();
 			else
@@ -1677,13 +1676,14 @@ public class GuiEditTask {
 						break;
 					case 1:
 						// The until calendar opens at the until date if one is set. Otherwise it
-						// opens at today when the from date is already past, and else at the from
-						// date.
+						// opens at today when the from date is missing or already past, and else
+						// at the from date.
 						if (Util.textToDate(untilText.getText()) != null)
 							cal = new GuiCalendar(calShell, Util.textToDatum(untilText.getText()), 							// date to display 
 								  				  Util.textToDatum(fromText.getText()), Util.textToDatum(untilText.getText()),	// range for picking the date
 								  				  parentGui.mainMachdas.getConfiguration().displayCalendarWeek);
-						else if (Util.textToDate(fromText.getText()).before(Util.getToday()))
+						else if (Util.textToDate(fromText.getText()) == null
+								 || Util.textToDate(fromText.getText()).before(Util.getToday()))
 							cal = new GuiCalendar(calShell, Util.getTodayDatum(), 											// date to display
 								  				  Util.textToDatum(fromText.getText()), Util.textToDatum(untilText.getText()),	// range for picking the date
 								  				  parentGui.mainMachdas.getConfiguration().displayCalendarWeek);

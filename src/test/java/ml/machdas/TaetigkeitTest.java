@@ -99,6 +99,21 @@ public class TaetigkeitTest extends GuiTestBasis {
 		assertEquals("Belege sammeln", t.getDescription());
 	}
 
+	@Test
+	public void bisKalenderOhneAbUndBisDatum() throws Exception {
+		Task ohneDaten = new Task("Irgendwann", "privat");
+		ohneDaten.setFrom(new Datum()); // wie aus einer alten Datei ohne Anfangsdatum
+		starte(liste("ohne.nm", Arrays.asList(ohneDaten), Arrays.<Task>asList(), "privat").getPath());
+		ui(() -> waehle(gui.listChoices[1]));
+		markiere("Irgendwann");
+		klicke("editButton");
+		GuiEditTask editor = editor();
+		ui(() -> waehle(((Button[]) feld(editor, "openCalendarButton"))[1]));
+		assertEquals("Bis auswählen", ui(() -> editor.calShell.getText()));
+		Integer monat = feld(feld(editor, "cal"), "selectedMonth");
+		assertEquals(Util.getTodayDatum().getMonth(), (int) monat);
+	}
+
 	/** bearbeitet die Zelle der Tabelle in der Spalte, wie ein Klick in die Zelle */
 	private void bearbeiteZelle(Task t, int spalte, Object wert) {
 		ui(() -> {
