@@ -1596,6 +1596,7 @@ public class GUI {
 	    fd.setFilterExtensions(new String[] {"*.nm", "*.*"});
 	    fd.setFileName(startPath);
 	    String selected = fd.open();
+	    myShell.dispose();
 		shell.setEnabled(true);
 		return(selected);
 	}
@@ -1614,7 +1615,9 @@ public class GUI {
 		    fd.setFilterExtensions(new String[] {"*.txt", "*.*"});
 		}    
 	    fd.setFileName(startPath);
-	    return(fd.open());
+	    String selected = fd.open();
+	    myShell.dispose();
+	    return(selected);
 	}
 	
 	
@@ -1637,18 +1640,22 @@ public class GUI {
 	
 	
 	public void warningBox(String message) {
-		MessageBox box = new MessageBox(new Shell(), SWT.ICON_WARNING | SWT.OK);
+		Shell boxShell = new Shell();
+		MessageBox box = new MessageBox(boxShell, SWT.ICON_WARNING | SWT.OK);
 		box.setText("Machdas");
 		box.setMessage(message);
 		box.open();
+		boxShell.dispose();
 	}
 	
 	
 	public void infoBox(String message) {
-		MessageBox box = new MessageBox(new Shell(), SWT.ICON_INFORMATION | SWT.OK);
+		Shell boxShell = new Shell();
+		MessageBox box = new MessageBox(boxShell, SWT.ICON_INFORMATION | SWT.OK);
 		box.setText("Machdas");
 		box.setMessage(message);
 		box.open();
+		boxShell.dispose();
 	}
 
 	

@@ -27,6 +27,9 @@ public class GuiAbout {
 	/** Das Display */
 	private Display display;
 
+	/** Das Logo; es wird mit dem Fenster freigegeben */
+	private Image img;
+
 	/** zwischengespeicherte Klasse zum Laden der Ressourcen */
 	static Class cachedClass;
 
@@ -58,7 +61,9 @@ public class GuiAbout {
 				cachedClass = cls;
 			}
 			// Bild laden
-			Image img = new Image(display, cls.getResourceAsStream("images/MachdasLogo150.png"));
+			java.io.InputStream logo = cls.getResourceAsStream("images/MachdasLogo150.png");
+			img = new Image(display, logo);
+			try { logo.close(); } catch (java.io.IOException e) {}
 
 			// alle anderen Ressourcen
 			shell.setImage(owner.icon);
@@ -151,7 +156,7 @@ public class GuiAbout {
 
 	/** Diese Methode wird von dem <code>DisposeListener</code> aufgerufen
 	 * und setzt die Variable <code>active</code>
-	 * zurueck
+	 * zurueck und gibt das Logo frei
 	 *
 	 * @see GuiAbout#active
 	 */
@@ -159,5 +164,6 @@ public class GuiAbout {
 		// Runs on every dispose, whether from OK or any other close, so the guard is always
 		// released.
 		GuiAbout.active = (GuiAbout) null;
+		img.dispose();
 	}
 }

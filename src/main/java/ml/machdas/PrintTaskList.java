@@ -87,13 +87,15 @@ public class PrintTaskList {
 	public static PrinterConfiguration printerConfigurationDialog(GUI gui,
 			PrinterConfiguration oldConfig) {
 
-		PrintDialog printerDialog = new PrintDialog(new Shell(), 32);
+		Shell dialogShell = new Shell();
+		PrintDialog printerDialog = new PrintDialog(dialogShell, 32);
 		printerDialog.setText("Drucker konfigurieren");
 		printerDialog.setScope(oldConfig.scope);
 		printerDialog.setPrintToFile(oldConfig.printToFile);
 		// If the dialog is cancelled, the resulting null is turned by the PrinterConfiguration
 		// constructor into default printer data with SELECTION scope.
 		PrinterData printerData = printerDialog.open();
+		dialogShell.dispose();
 		PrinterConfiguration newConfig = new PrinterConfiguration(printerData);
 
 		// check for unwanted print page range
