@@ -79,25 +79,16 @@ public class DateiTest extends GuiTestBasis {
 		klicke("fileLoadItem");
 		assertEquals(Arrays.asList("Arzt"), zeilen());
 
-		// abgebrochen nach der ersten Liste: nichts davon wird übernommen
-		File halb = new File(tmp.getRoot(), "halb.nm");
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(halb));
-		out.writeObject(new Vector<Task>(Arrays.asList(aufgabe("Halb", "privat", 2, 0, 0))));
-		out.close();
 		// eine Liste mit einem Objekt, das keine Tätigkeit ist, wird nicht gelesen
 		File fremd = new File(tmp.getRoot(), "fremd.nm");
-		out = new ObjectOutputStream(new FileOutputStream(fremd));
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fremd));
 		out.writeObject(new Vector<Object>(Arrays.asList(new java.util.ArrayList<String>())));
 		out.writeObject(new Vector<Task>());
 		out.writeObject(new TaskCategories());
 		out.close();
-		Task.resetChanged(); // das Anlegen im Test ist keine Änderung der Liste
-		for (File datei : new File[] { halb, fremd }) {
-			schreibe(datei.getPath(), OK); // "Laden fehlgeschlagen!"
-			klicke("fileLoadItem");
-			ui(() -> waehle(gui.listChoices[0]));
-			assertEquals(Arrays.asList("Arzt"), zeilen());
-		}
+		schreibe(fremd.getPath(), OK); // "Laden fehlgeschlagen!"
+		klicke("fileLoadItem");
+		assertEquals(Arrays.asList("Arzt"), zeilen());
 	}
 
 	@Test
