@@ -3,21 +3,21 @@ package ml.machdas;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class GuiSortListener6 extends SelectionAdapter {
+final class GuiSortByPriorityListener extends SelectionAdapter {
 	/** Enclosing instance */
 	private final GUI owner;
 
-	GuiSortListener6(GUI owner) {
+	GuiSortByPriorityListener(GUI owner) {
 		this.owner = owner;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
 		if (owner.mainMachdas.getShowTasks()==1) {
-			// Stores sort key 6 for the list shown, then sorts current (1) or old (3) tasks.
-			owner.sortCurTasksBy = 6;
+			// Stores sort key 5 for the list shown, then sorts current (1) or old (3) tasks.
+			owner.sortCurTasksBy = 5;
 			owner.sortTasks(1);
 		} else {
-			owner.sortOldTasksBy = 6;
+			owner.sortOldTasksBy = 5;
 			owner.sortTasks(3);
 		}
 	}

@@ -3,21 +3,22 @@ package ml.machdas;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class GuiSortListener5 extends SelectionAdapter {
+final class GuiSortByTitleListener extends SelectionAdapter {
 	/** Enclosing instance */
 	private final GUI owner;
 
-	GuiSortListener5(GUI owner) {
+	GuiSortByTitleListener(GUI owner) {
 		this.owner = owner;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
+		// Stores sort key 1 for the list shown, then sorts current (1) or old (3) tasks.
 		if (owner.mainMachdas.getShowTasks()==1) {
-			// Stores sort key 5 for the list shown, then sorts current (1) or old (3) tasks.
-			owner.sortCurTasksBy = 5;
+			// aktuelle Aufgaben
+			owner.sortCurTasksBy = 1;
 			owner.sortTasks(1);
 		} else {
-			owner.sortOldTasksBy = 5;
+			owner.sortOldTasksBy = 1;
 			owner.sortTasks(3);
 		}
 	}
