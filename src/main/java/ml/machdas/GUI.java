@@ -1292,8 +1292,7 @@ public class GUI {
 		// The task is always passed on, but it is shown in the table only outside the completed
 		// view.
 		mainMachdas.guiTaskAdded(newTask);
-		// 3: completed tasks are shown
-		if (mainMachdas.getShowTasks() != 3) {
+		if (mainMachdas.getShowTasks() != Machdas.PASSED) {
 			taskList.addTask(newTask);
 		}
 	}
@@ -1457,8 +1456,8 @@ public class GUI {
 	}
 	
 	/**
-	 * 0 clears all three buttons; 1 to 3 select current, future and completed, the same codes used
-	 * by guiShowTasksChange(). Button.setSelection() sends no selection event, so the view
+	 * 0 clears all three buttons; CURRENT, FUTURE and PASSED select current, future and completed,
+	 * the same codes used by guiShowTasksChange(). Button.setSelection() sends no selection event, so the view
 	 * listeners do not fire.
 	 */
 	protected void setTaskSelectorRadioButtons(int newSelection) {
@@ -1470,17 +1469,17 @@ public class GUI {
 				listChoices[1].setSelection(false);
 				listChoices[2].setSelection(false);
 				break;
-			case 1:
+			case Machdas.CURRENT:
 				listChoices[0].setSelection(true);
 				listChoices[1].setSelection(false);
 				listChoices[2].setSelection(false);
 				break;
-			case 2:
+			case Machdas.FUTURE:
 				listChoices[0].setSelection(false);
 				listChoices[1].setSelection(true);
 				listChoices[2].setSelection(false);
 				break;
-			case 3:
+			case Machdas.PASSED:
 				listChoices[0].setSelection(false);
 				listChoices[1].setSelection(false);
 				listChoices[2].setSelection(true);
@@ -1506,9 +1505,9 @@ public class GUI {
 	}
 	
 	protected void sortTasks(int showTasks) {
-		// The completed view (3) and the other views each remember their own sort column; the sort
+		// The completed view and the other views each remember their own sort column; the sort
 		// listeners update the matching field.
-		if (showTasks == 3) {
+		if (showTasks == Machdas.PASSED) {
 			tableViewer.setSorter(new GuiDisplaySorter(thisGui, sortOldTasksBy));			
 		} else {
 			tableViewer.setSorter(new GuiDisplaySorter(thisGui, sortCurTasksBy));						
@@ -1520,7 +1519,7 @@ public class GUI {
      	comboType.select(0);
      	comboPrio.select(0);
      	comboCategory.select(0);
-		setTaskSelectorRadioButtons(1);
+		setTaskSelectorRadioButtons(Machdas.CURRENT);
 	}
 	
 	
@@ -1960,7 +1959,7 @@ public class GUI {
 		public void widgetSelected(SelectionEvent e) {
 			// The choice is remembered for the current kind of view, so sortTasks() can restore it
 			// after a view change.
-			if (mainMachdas.getShowTasks() == 3) {
+			if (mainMachdas.getShowTasks() == Machdas.PASSED) {
 				sortOldTasksBy = TITLE;
 			} else {
 				sortCurTasksBy = TITLE;
@@ -1972,7 +1971,7 @@ public class GUI {
 	class SortByCategoryListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			if (mainMachdas.getShowTasks() == 3) {
+			if (mainMachdas.getShowTasks() == Machdas.PASSED) {
 				sortOldTasksBy = CATEGORY;
 			} else {
 				sortCurTasksBy = CATEGORY;
@@ -1984,7 +1983,7 @@ public class GUI {
 	class SortByFromListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			if (mainMachdas.getShowTasks() == 3) {
+			if (mainMachdas.getShowTasks() == Machdas.PASSED) {
 				sortOldTasksBy = FROM;
 			} else {
 				sortCurTasksBy = FROM;
@@ -1996,7 +1995,7 @@ public class GUI {
 	class SortByUntilListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			if (mainMachdas.getShowTasks() == 3) {
+			if (mainMachdas.getShowTasks() == Machdas.PASSED) {
 				sortOldTasksBy = UNTIL;
 			} else {
 				sortCurTasksBy = UNTIL;
@@ -2008,7 +2007,7 @@ public class GUI {
 	class SortByPriorityListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			if (mainMachdas.getShowTasks() == 3) {
+			if (mainMachdas.getShowTasks() == Machdas.PASSED) {
 				sortOldTasksBy = PRIORITY;
 			} else {
 				sortCurTasksBy = PRIORITY;
@@ -2020,7 +2019,7 @@ public class GUI {
 	class SortByCompletedListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			if (mainMachdas.getShowTasks() == 3) {
+			if (mainMachdas.getShowTasks() == Machdas.PASSED) {
 				sortOldTasksBy = COMPLETED;
 			} else {
 				sortCurTasksBy = COMPLETED;
@@ -2266,7 +2265,7 @@ public class GUI {
 					}
 					// In the completed view the range ends at the completion date instead of the
 					// due date.
-					if (mainMachdas.getShowTasks() != 3) {
+					if (mainMachdas.getShowTasks() != Machdas.PASSED) {
 						if (endDate.compare(originTask.getUntil()) < 0) {
 							endDate = originTask.getUntil();
 						}

@@ -29,9 +29,9 @@ public class GuiDisplaySorter extends ViewerSorter {
 		case 4:
 			return t1.getUntil().compare(t2.getUntil());
 		case 6:
-			// Outside show mode 3, repeating tasks come before non-repeating ones and are ordered
-			// by last completion; in mode 3 the latest completion comes first.
-			if (parentGui.mainMachdas.getShowTasks() != 3)
+			// Outside the completed view, repeating tasks come before non-repeating ones and are
+			// ordered by last completion; in the completed view the latest completion comes first.
+			if (parentGui.mainMachdas.getShowTasks() != Machdas.PASSED)
 				if (t1.getRepeat() == null)
 					if (t2.getRepeat() == null)
 						return 0;

@@ -12,13 +12,13 @@ final class GuiSortByCompletedListener extends SelectionAdapter {
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		if (owner.mainMachdas.getShowTasks()==1) {
-			// Stores sort key 6 for the list shown, then sorts current (1) or old (3) tasks.
+		if (owner.mainMachdas.getShowTasks()==Machdas.CURRENT) {
+			// Stores the sort key for the list shown, then sorts current or old tasks.
 			owner.sortCurTasksBy = 6;
-			owner.sortTasks(1);
+			owner.sortTasks(Machdas.CURRENT);
 		} else {
 			owner.sortOldTasksBy = 6;
-			owner.sortTasks(3);
+			owner.sortTasks(Machdas.PASSED);
 		}
 	}
 }

@@ -12,14 +12,14 @@ final class GuiSortByTitleListener extends SelectionAdapter {
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		// Stores sort key 1 for the list shown, then sorts current (1) or old (3) tasks.
-		if (owner.mainMachdas.getShowTasks()==1) {
+		// Stores the sort key for the list shown, then sorts current or old tasks.
+		if (owner.mainMachdas.getShowTasks()==Machdas.CURRENT) {
 			// aktuelle Aufgaben
 			owner.sortCurTasksBy = 1;
-			owner.sortTasks(1);
+			owner.sortTasks(Machdas.CURRENT);
 		} else {
 			owner.sortOldTasksBy = 1;
-			owner.sortTasks(3);
+			owner.sortTasks(Machdas.PASSED);
 		}
 	}
 }

@@ -52,8 +52,7 @@ public class GuiTableLabelProvider extends LabelProvider implements
 					.getPriority()];
 			break;
 		case 6:
-			// show mode 3 lists the completed tasks
-			if (parentGui.mainMachdas.getShowTasks() == 3)
+			if (parentGui.mainMachdas.getShowTasks() == Machdas.PASSED)
 				text = task.getCompleted().toString();
 			else {
 				if (task.getRepeat() == null)
@@ -80,12 +79,12 @@ public class GuiTableLabelProvider extends LabelProvider implements
 		Task task = (Task) element;
 
 		// A value of zero or below means the until date is on or before the reference date. In
-		// show mode 3 the reference is the completion date, so a task completed on its due date
-		// turns blue and one completed later turns red.
+		// the completed view the reference is the completion date, so a task completed on its due
+		// date turns blue and one completed later turns red.
 		int compare;
 	
 		// get date to compare with
-		if (parentGui.mainMachdas.getShowTasks() == 3)
+		if (parentGui.mainMachdas.getShowTasks() == Machdas.PASSED)
 			compare = task.getUntil().compare(task.getCompleted());
 		else
 			compare = task.getUntil().compare(Util.getTodayDatum());

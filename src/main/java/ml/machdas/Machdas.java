@@ -27,7 +27,7 @@ public class Machdas
     
     GUI gui;
     
-    private int showTasks = 1; // current = 1, future = 2, old = 3
+    private int showTasks = CURRENT;
     private int minViewPriority = 0;
     private int typeFilter = 0;
     private String categoryFilter;
@@ -846,7 +846,7 @@ public class Machdas
     
     protected void guiResetView() // Ansicht initialisieren
     {
-        showTasks = 1;
+        showTasks = CURRENT;
         minViewPriority = 0;
         categoryFilter = null;
         typeFilter = 0;
@@ -900,7 +900,7 @@ public class Machdas
                 vector = curTasks.searchTasks(query, searchTitle, searchDescription, searchCategory);
                 // Ansicht korrigieren falls nötig
                 if (showTasks == PASSED) {
-                    showTasks = 1;
+                    showTasks = CURRENT;
                     gui.sortTasks(showTasks);
                     gui.enableAddTask(true, false);
                 }

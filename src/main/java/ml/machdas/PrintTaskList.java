@@ -399,10 +399,9 @@ public class PrintTaskList {
 				tableGrid.add(new TextPrint(new StringBuffer("bis zum: ")
 						.append(task.getUntil().toString()).toString(),
 						normalStlye));
-				// show mode 3 lists the completed tasks
 				if (task.getRepeat() == null) {
-					// Show mode 3 prints the completion date instead of the last execution.
-					if (mainMachdas.getShowTasks() != 3)
+					// The completed view prints the completion date instead of the last execution.
+					if (mainMachdas.getShowTasks() != Machdas.PASSED)
 						tableGrid.add(new TextPrint(
 								"zuletzt durchgeführt: -", normalStlye));
 					else
@@ -415,7 +414,7 @@ public class PrintTaskList {
 					tableGrid.add(
 							new TextPrint("Wiederholung: -",normalStlye), 2);
 				} else {
-					if (mainMachdas.getShowTasks() != 3)
+					if (mainMachdas.getShowTasks() != Machdas.PASSED)
 						tableGrid.add(new TextPrint(new StringBuffer(
 								"zuletzt durchgeführt: ").append(
 								task.getRepeat().getLastCompleted().toString())
