@@ -59,10 +59,10 @@ public class GuiCellModifier implements ICellModifier {
 		Task task = (Task) element;
 
 		switch (column) {
-		case 1:
+		case GUI.TITLE:
 			result = task.getTitle();
 			break;
-		case 2:
+		case GUI.CATEGORY:
 			// need the index of the matching category, thus a loop ...
 			String taskCat = task.getCategory();
 			String[] allCategories = mainMachdas.getCategories()
@@ -76,18 +76,18 @@ public class GuiCellModifier implements ICellModifier {
 			// The editor expects the index into the category array, not its text.
 			result = new Integer(categoryIndex);
 			break;
-		case 3:
+		case GUI.FROM:
 			result = task.getFrom().toString();
 			break;
-		case 4:
+		case GUI.UNTIL:
 			result = task.getUntil().toString();
 			break;
-		case 5:
+		case GUI.PRIORITY:
 			result = new Integer(task.getPriority());
 			break;
-		case 0:
-		// Columns 0 and 6 return null.
-		case 6:
+		case GUI.ICON:
+		// The icon and completed columns return null.
+		case GUI.COMPLETED:
 			break;
 		default:
 			result = "";
@@ -113,10 +113,10 @@ public class GuiCellModifier implements ICellModifier {
 		Task task = (Task) ((TableItem) item).getData();
 
 		switch (column) {
-		case 1:
+		case GUI.TITLE:
 			task.setTitle(((String) value).trim());
 			break;
-		case 2:
+		case GUI.CATEGORY:
 			String[] categories = mainMachdas.getCategories()
 					.getCategoryArray();
 			// The value is an index into the same category array that getValue searched.
@@ -125,17 +125,17 @@ public class GuiCellModifier implements ICellModifier {
 			if (task.getCategory().equals(category) == false)
 				task.setCategory(category);
 			break;
-		case 3:
+		case GUI.FROM:
 			String from = ((String) value).trim();
 			// A from date that cannot be parsed is ignored and the old one kept.
 			if (Util.textToDate(from) != null)
 				task.setFrom(Util.textToDatum(from));
 			break;
-		case 4:
+		case GUI.UNTIL:
 			String until = ((String) value).trim();
 			task.setUntil(Util.textToDatum(until));
 			break;
-		case 5:
+		case GUI.PRIORITY:
 			String temp = parentGui.getPrioChoices(property)[((Integer) value)
 					.intValue()];
 			temp.trim();

@@ -13,6 +13,6 @@ final class GuiDisplaySortListener extends SelectionAdapter {
 
 	public void widgetSelected(SelectionEvent e) {
 		// Each selection installs a new sorter in place of the old one.
-		owner.tableViewer.setSorter(new GuiDisplaySorter(owner.thisGui, 3));
+		owner.tableViewer.setSorter(new GuiDisplaySorter(owner.thisGui, GUI.FROM));
 	}
 }

@@ -22,13 +22,13 @@ public class GuiDisplaySorter extends ViewerSorter {
 		Task t1 = (Task) e1;
 		Task t2 = (Task) e2;
 		switch (sortCriteria) {
-		case 5:
+		case GUI.PRIORITY:
 			return comparePriority(t1, t2);
-		case 3:
+		case GUI.FROM:
 			return t1.getFrom().compare(t2.getFrom());
-		case 4:
+		case GUI.UNTIL:
 			return t1.getUntil().compare(t2.getUntil());
-		case 6:
+		case GUI.COMPLETED:
 			// Outside the completed view, repeating tasks come before non-repeating ones and are
 			// ordered by last completion; in the completed view the latest completion comes first.
 			if (parentGui.mainMachdas.getShowTasks() != Machdas.PASSED)
@@ -44,11 +44,11 @@ public class GuiDisplaySorter extends ViewerSorter {
 							t2.getRepeat().getLastCompleted());
 			else
 				return t2.getCompleted().compare(t1.getCompleted());
-		case 1:
+		case GUI.TITLE:
 			// Uses the ViewerSorter collator, so titles are compared by locale rather than by raw
 			// character codes.
 			return this.collator.compare(t1.getTitle(), t2.getTitle());
-		case 2:
+		case GUI.CATEGORY:
 			return this.collator.compare(t1.getCategory(), t2
 					.getCategory());
 		default:

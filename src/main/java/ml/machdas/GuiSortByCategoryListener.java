@@ -14,10 +14,10 @@ final class GuiSortByCategoryListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		if (owner.mainMachdas.getShowTasks()==Machdas.CURRENT) {
 			// Stores the sort key for the list shown, then sorts current or old tasks.
-			owner.sortCurTasksBy = 2;
+			owner.sortCurTasksBy = GUI.CATEGORY;
 			owner.sortTasks(Machdas.CURRENT);
 		} else {
-			owner.sortOldTasksBy = 2;
+			owner.sortOldTasksBy = GUI.CATEGORY;
 			owner.sortTasks(Machdas.PASSED);
 		}
 	}

@@ -14,10 +14,10 @@ final class GuiSortByCompletedListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		if (owner.mainMachdas.getShowTasks()==Machdas.CURRENT) {
 			// Stores the sort key for the list shown, then sorts current or old tasks.
-			owner.sortCurTasksBy = 6;
+			owner.sortCurTasksBy = GUI.COMPLETED;
 			owner.sortTasks(Machdas.CURRENT);
 		} else {
-			owner.sortOldTasksBy = 6;
+			owner.sortOldTasksBy = GUI.COMPLETED;
 			owner.sortTasks(Machdas.PASSED);
 		}
 	}

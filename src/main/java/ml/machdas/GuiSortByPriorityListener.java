@@ -14,10 +14,10 @@ final class GuiSortByPriorityListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		if (owner.mainMachdas.getShowTasks()==Machdas.CURRENT) {
 			// Stores the sort key for the list shown, then sorts current or old tasks.
-			owner.sortCurTasksBy = 5;
+			owner.sortCurTasksBy = GUI.PRIORITY;
 			owner.sortTasks(Machdas.CURRENT);
 		} else {
-			owner.sortOldTasksBy = 5;
+			owner.sortOldTasksBy = GUI.PRIORITY;
 			owner.sortTasks(Machdas.PASSED);
 		}
 	}

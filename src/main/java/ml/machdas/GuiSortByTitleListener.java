@@ -15,10 +15,10 @@ final class GuiSortByTitleListener extends SelectionAdapter {
 		// Stores the sort key for the list shown, then sorts current or old tasks.
 		if (owner.mainMachdas.getShowTasks()==Machdas.CURRENT) {
 			// aktuelle Aufgaben
-			owner.sortCurTasksBy = 1;
+			owner.sortCurTasksBy = GUI.TITLE;
 			owner.sortTasks(Machdas.CURRENT);
 		} else {
-			owner.sortOldTasksBy = 1;
+			owner.sortOldTasksBy = GUI.TITLE;
 			owner.sortTasks(Machdas.PASSED);
 		}
 	}

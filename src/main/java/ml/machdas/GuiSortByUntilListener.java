@@ -14,10 +14,10 @@ final class GuiSortByUntilListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		if (owner.mainMachdas.getShowTasks()==Machdas.CURRENT) {
 			// Stores the sort key for the list shown, then sorts current or old tasks.
-			owner.sortCurTasksBy = 4;
+			owner.sortCurTasksBy = GUI.UNTIL;
 			owner.sortTasks(Machdas.CURRENT);
 		} else {
-			owner.sortOldTasksBy = 4;
+			owner.sortOldTasksBy = GUI.UNTIL;
 			owner.sortTasks(Machdas.PASSED);
 		}
 	}

@@ -30,28 +30,28 @@ public class GuiTableLabelProvider extends LabelProvider implements
 		
 		Task task = (Task) element;
 
-		// Column 0 carries only the icon from getColumnImage, so it and any index above 6 fall
-		// through to the empty string.
+		// The icon column carries only the icon from getColumnImage, so it and any index above
+		// COMPLETED fall through to the empty string.
 		switch (columnIndex) {
-		case 1:
+		case GUI.TITLE:
 			text = task.getTitle();
 			break;
-		case 2:
+		case GUI.CATEGORY:
 			text = task.getCategory();
 			break;
-		case 3:
+		case GUI.FROM:
 			text = task.getFrom().toString();
 			break;
-		case 4:
+		case GUI.UNTIL:
 			text = task.getUntil().toString();
 			break;
-		case 5:
+		case GUI.PRIORITY:
 			// The task's priority is used directly as an index into the priority array, so it must
 			// lie within that array's bounds.
 			text = parentGui.getPriorities().getPriorityArray()[task
 					.getPriority()];
 			break;
-		case 6:
+		case GUI.COMPLETED:
 			if (parentGui.mainMachdas.getShowTasks() == Machdas.PASSED)
 				text = task.getCompleted().toString();
 			else {
@@ -129,7 +129,7 @@ public class GuiTableLabelProvider extends LabelProvider implements
 	 * or information added
 	 */
 	public Image getColumnImage(Object element, int columnIndex) {
-		if (columnIndex != 0) {
+		if (columnIndex != GUI.ICON) {
 			// if the column is not the first, no icon is used
 			return null;
 		}
