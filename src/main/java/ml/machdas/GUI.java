@@ -1143,9 +1143,9 @@ public class GUI {
 		TaskList exportList = new TaskList();
 		
 		if (tableViewer.getSelection().isEmpty()) {
-			// Only an explicit yes (1) continues. No, or closing the box, cancels.
+			// Only an explicit yes continues. No, or closing the box, cancels.
 			if (yesNoBox("Sollen alle angezeigten Tätigkeiten exportiert werden?",
-					"Keine Tätigkeiten markiert") != 1) {
+					"Keine Tätigkeiten markiert") != Machdas.YES) {
 		    	infoMessage("Der Export wurde abgebrochen.", true);
 				return;
 			}
@@ -1196,7 +1196,7 @@ public class GUI {
 		
 		if (tableViewer.getSelection().isEmpty()) {
 			if (yesNoBox("Sollen alle angezeigten Tätigkeiten gedruckt werden?",
-					"Keine Tätigkeiten markiert") != 1) {
+					"Keine Tätigkeiten markiert") != Machdas.YES) {
 		    	infoMessage("Der Druckvorgang wurde abgebrochen.", true);
 				return;
 			}
@@ -1658,7 +1658,7 @@ public class GUI {
 	}
 
 	
-	// returns 1 for yes, 2 for no and 0 for cancel
+	// returns Machdas.YES, Machdas.NO or Machdas.CANCEL
 	public int messageBox(String text, String title) {
 		MessageBox box = new MessageBox(shell, SWT.ICON_WARNING |
 		SWT.YES | SWT.NO | SWT.CANCEL);
@@ -1667,19 +1667,19 @@ public class GUI {
 		int res = box.open();
 		switch (res) {
 		case SWT.YES:
-			return 1;
+			return Machdas.YES;
 		case SWT.NO:
-			return 2;
+			return Machdas.NO;
 		default:
-			return 0;
+			return Machdas.CANCEL;
 		}
 	}
 
 
-	// returns 1 for yes, 2 for no and 0 otherwise
+	// returns Machdas.YES, Machdas.NO or otherwise Machdas.CANCEL
 	public int yesNoBox(String text, String title) {
-		// There is no cancel button. Closing the box by other means returns 0, which callers treat
-		// like no.
+		// There is no cancel button. Closing the box by other means returns CANCEL, which callers
+		// treat like no.
 		MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION |
 		SWT.YES | SWT.NO);
 		box.setText(title);
@@ -1687,11 +1687,11 @@ public class GUI {
 		int res = box.open();
 		switch (res) {
 		case SWT.YES:
-			return 1;
+			return Machdas.YES;
 		case SWT.NO:
-			return 2;
+			return Machdas.NO;
 		default:
-			return 0;
+			return Machdas.CANCEL;
 		}
 	}
 	
@@ -1922,7 +1922,7 @@ public class GUI {
 						question = "Ausgewählte " + ((IStructuredSelection) tableViewer.getSelection()).size() +
 							" Tätigkeiten endgültig löschen?";
 					}
-					if (yesNoBox(question, "Tätigkeiten löschen") != 1) return;
+					if (yesNoBox(question, "Tätigkeiten löschen") != Machdas.YES) return;
 				}
 				// The selection is fetched once for the loop, so removing rows does not disturb
 				// the iteration.
@@ -2119,7 +2119,7 @@ public class GUI {
 			// passed in list order, not the viewer's sort order.
 			if (selection.getNrTasks() == 0) {
 				if (yesNoBox("Sollen alle angezeigten Tätigkeiten gespeichert werden?",
-				"Keine Tätigkeiten markiert") == 1) { 
+				"Keine Tätigkeiten markiert") == Machdas.YES) { 
 					mainMachdas.guiSaveSelection(taskList);
 				}
 			} else {
