@@ -1138,8 +1138,8 @@ public class GUI {
 	 */
 
 	private void callMachdasExport(int guiExportChoice) {
-		// guiExportChoice is 1 for HTML overview, 2 for HTML detail, 3 for text overview and 4 for
-		// text detail, as set by the export listeners.
+		// guiExportChoice is HTMLOVERVIEW, HTMLDETAIL, TEXTOVERVIEW or TEXTDETAIL, as set by the
+		// export listeners.
 		TaskList exportList = new TaskList();
 		
 		if (tableViewer.getSelection().isEmpty()) {
@@ -1189,7 +1189,7 @@ public class GUI {
 	}
 
 	/**
-	 * guiPrintChoice 1 prints the overview and 2 the detail view.
+	 * guiPrintChoice PRINTOVERVIEW prints the overview and PRINTDETAIL the detail view.
 	 */
 	private void callMachdasPrintSelection(int guiPrintChoice) {
 		TaskList printList = new TaskList();
@@ -1604,12 +1604,12 @@ public class GUI {
 	protected String ExportDialog(String startPath, int guiExportChoice){
 		Shell myShell = new Shell();
 		FileDialog fd = new FileDialog(myShell, SWT.SAVE);
-		// choices 1 and 2 are HTML exports
-		if (guiExportChoice <= 2) {
+		// the choices up to HTMLDETAIL are HTML exports
+		if (guiExportChoice <= Machdas.HTMLDETAIL) {
 		    fd.setFilterNames(new String[] {"HTML-Dateien (*.html)", "HTML-Dateien (*.htm)", "Alle Dateien (*.*)"});
 		    fd.setFilterExtensions(new String[] {"*.html", "*.htm", "*.*"});
 		} else {		
-		    // Choices 3 and 4 are text exports.
+		    // The text exports follow them.
 		    fd.setFilterNames(new String[] {"Text-Dateien (*.txt)", "Alle Dateien (*.*)"});
 		    fd.setFilterExtensions(new String[] {"*.txt", "*.*"});
 		}    
@@ -2131,56 +2131,56 @@ public class GUI {
 	class PrintOverviewListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			callMachdasPrintCompleteList(1);
+			callMachdasPrintCompleteList(Machdas.PRINTOVERVIEW);
 		}
 	}
 	
 	class PrintDetailListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			callMachdasPrintCompleteList(2);
+			callMachdasPrintCompleteList(Machdas.PRINTDETAIL);
 		}
 	}
 
 	class PrintSelectionOverviewListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			callMachdasPrintSelection(1);
+			callMachdasPrintSelection(Machdas.PRINTOVERVIEW);
 		}
 	}
 	
 	class PrintSelectionDetailListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			callMachdasPrintSelection(2);
+			callMachdasPrintSelection(Machdas.PRINTDETAIL);
 		}
 	}
 
 	class ExportHtmlOverviewListener implements SelectionListener  {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			callMachdasExport(1);
+			callMachdasExport(Machdas.HTMLOVERVIEW);
 		}
 	}
 	
 	class ExportHtmlDetailListener implements SelectionListener  {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			callMachdasExport(2);
+			callMachdasExport(Machdas.HTMLDETAIL);
 		}
 	}
 	
 	class ExportTextOverviewListener implements SelectionListener  {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			callMachdasExport(3);
+			callMachdasExport(Machdas.TEXTOVERVIEW);
 		}
 	}
 	
 	class ExportTextDetailListener implements SelectionListener  {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-			callMachdasExport(4);
+			callMachdasExport(Machdas.TEXTDETAIL);
 		}
 	}
 	

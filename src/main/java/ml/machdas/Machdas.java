@@ -816,13 +816,13 @@ public class Machdas
         
         if (outputPath != null)
         {
-            String exportError = exportTaskList(tasks, templatePath, outputPath, (type <= 2)); // HTML = true
+            String exportError = exportTaskList(tasks, templatePath, outputPath, (type <= HTMLDETAIL)); // HTML = true
             
             if (exportError != null) gui.warningBox(exportError);
             else
             {
                 // Browser starten als Standard für HTML, nicht wenn Option dies abstellt
-                if ((type <= 2) && configuration.launchBrowserAfterHtmlExport)
+                if ((type <= HTMLDETAIL) && configuration.launchBrowserAfterHtmlExport)
                     if (!Util.launchBrowser(outputPath)) gui.warningBox("Die Datei " + outputPath + " konnte nach dem Exportieren nicht automatisch geöffnet werden!");
             }
         }

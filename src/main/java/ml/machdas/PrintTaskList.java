@@ -158,7 +158,7 @@ public class PrintTaskList {
 	 * 
 	 * @param style
 	 *            determines the general style of the main table
-	 *            (1 = overview, 2 = detail)
+	 *            (Machdas.PRINTOVERVIEW or Machdas.PRINTDETAIL)
 	 */
 	private void createMainTableLook(int style) {
 		mainTableLook = new DefaultGridLook();
@@ -167,7 +167,7 @@ public class PrintTaskList {
 		cellBorder.setGapSize(3);
 		mainTableLook.setCellBorder(cellBorder);
 		switch (style) {
-		case 1:
+		case Machdas.PRINTOVERVIEW:
 			mainTableLook.setBodyBackgroundProvider(new CellBackgroundProvider() {
 
 				public RGB getCellBackground(int row, int clumn, int spaceWidth) {
@@ -179,7 +179,7 @@ public class PrintTaskList {
 				}
 			});
 			break;
-		case 2:
+		case Machdas.PRINTDETAIL:
 			mainTableLook.setBodyBackgroundProvider(new CellBackgroundProvider() {
 
 				public RGB getCellBackground(int row, int clumn, int spaceWidth) {
@@ -317,7 +317,7 @@ public class PrintTaskList {
 
 		createHeadline("Tätigkeiten im Überblick");
 
-		createMainTableLook(1);
+		createMainTableLook(Machdas.PRINTOVERVIEW);
 		createMainTable();
 		tableGrid.add(SWT.CENTER, new TextPrint(
 				"Tätigkeit", tableHeadlinesStyle));
@@ -378,7 +378,7 @@ public class PrintTaskList {
 
 		createHeadline("Tätigkeiten im Detail");
 
-		createMainTableLook(2);
+		createMainTableLook(Machdas.PRINTDETAIL);
 		createMainTable();
 
 		{
