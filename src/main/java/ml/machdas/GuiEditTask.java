@@ -1216,11 +1216,11 @@ public class GuiEditTask {
 				openCalendarButton[5].setEnabled(true);
 			
 			switch (repeat.getRepeatBase()) {
-				case 1:
+				case Repeat.EVERYXDAY:
 					repeatTextInput[0].setText(Integer.toString(repeat.getValue()));
 					enableRepeatGui(1, true);
 					break;
-				case 2:
+				case Repeat.DAYOFTHEWEEK:
 					// Adding comboOffset (-1) turns the stored one-based value back into a combo
 					// index, so value 3 selects index 2. If the index is out of range, SWT leaves
 					// the selection unchanged.
@@ -1228,23 +1228,23 @@ public class GuiEditTask {
 					repeatTextInput[1].setText(Integer.toString(repeat.getInterval()));
 					enableRepeatGui(2, true);
 					break;
-				case 3:
+				case Repeat.DAYOFTHEMONTH:
 					repeatCombo[4].select(repeat.getValue()+comboOffset);
 					repeatTextInput[2].setText(Integer.toString(repeat.getInterval()));
 					enableRepeatGui(3, true);
 					break;
-				case 4:
+				case Repeat.DAYBEFOREMONTHSEND:
 					repeatCombo[5].select(repeat.getValue()+comboOffset);
 					repeatTextInput[3].setText(Integer.toString(repeat.getInterval()));
 					enableRepeatGui(4, true);
 					break;
-				case 5:
+				case Repeat.XWEEKYDAYOFTHEMONTH:
 					repeatCombo[3].select(repeat.getCodedWeek()+comboOffset);
 					repeatCombo[1].select(repeat.getCodedDay()+comboOffset);
 					repeatTextInput[4].setText(Integer.toString(repeat.getInterval()));
 					enableRepeatGui(5, true);
 					break;
-				case 6:
+				case Repeat.LASTXDAYOFTHEMONTH:
 					repeatCombo[2].select(repeat.getValue()+comboOffset);
 					repeatTextInput[5].setText(Integer.toString(repeat.getInterval()));
 					enableRepeatGui(6, true);
@@ -1327,7 +1327,7 @@ public class GuiEditTask {
 				repeat = task.getRepeat();
 			
 			if (repeatChoice[0].getSelection()) {
-				repeat.setRepeatBase(1);
+				repeat.setRepeatBase(Repeat.EVERYXDAY);
 				try {
 					repeat.setValue(Integer.parseInt(repeatTextInput[0].getText()));
 				} catch (Exception e) {
@@ -1337,7 +1337,7 @@ public class GuiEditTask {
 				}
 			}
 			else if (repeatChoice[1].getSelection()) {
-				repeat.setRepeatBase(2);
+				repeat.setRepeatBase(Repeat.DAYOFTHEWEEK);
 				// Subtracting repeatChoicesOffset (-1) turns the zero-based combo index into the
 				// one-based value that Repeat stores. The third entry, index 2, is saved as value
 				// 3. displayTaskData reverses this with comboOffset.
@@ -1349,7 +1349,7 @@ public class GuiEditTask {
 				}
 			}
 			else if (repeatChoice[2].getSelection()) {
-				repeat.setRepeatBase(3);
+				repeat.setRepeatBase(Repeat.DAYOFTHEMONTH);
 				repeat.setValue(repeatCombo[4].getSelectionIndex()-repeatChoicesOffset);
 				try {
 					repeat.setInterval(Integer.parseInt(repeatTextInput[2].getText()));
@@ -1358,7 +1358,7 @@ public class GuiEditTask {
 				}
 			}
 			else if (repeatChoice[3].getSelection()) {
-				repeat.setRepeatBase(4);
+				repeat.setRepeatBase(Repeat.DAYBEFOREMONTHSEND);
 				repeat.setValue(repeatCombo[5].getSelectionIndex()-repeatChoicesOffset);
 				try {
 					repeat.setInterval(Integer.parseInt(repeatTextInput[3].getText()));
@@ -1367,7 +1367,7 @@ public class GuiEditTask {
 				}
 			}
 			else if (repeatChoice[4].getSelection()) {
-				repeat.setRepeatBase(5);
+				repeat.setRepeatBase(Repeat.XWEEKYDAYOFTHEMONTH);
 				// Both the week of month and the weekday are turned from index into one-based
 				// value. Picking "2." and the fourth weekday entry gives setCodedValue(2, 4).
 				repeat.setCodedValue(repeatCombo[3].getSelectionIndex()-repeatChoicesOffset, 
@@ -1379,7 +1379,7 @@ public class GuiEditTask {
 				}
 			}
 			else if (repeatChoice[5].getSelection()) {
-				repeat.setRepeatBase(6);
+				repeat.setRepeatBase(Repeat.LASTXDAYOFTHEMONTH);
 				repeat.setValue(repeatCombo[2].getSelectionIndex()-repeatChoicesOffset);
 				try {
 					repeat.setInterval(Integer.parseInt(repeatTextInput[5].getText()));

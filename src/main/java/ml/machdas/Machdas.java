@@ -29,7 +29,7 @@ public class Machdas
     
     private int showTasks = CURRENT;
     private int minViewPriority = 0;
-    private int typeFilter = 0;
+    private int typeFilter = ANY;
     private String categoryFilter;
     
     protected final static int CURRENT = 1, FUTURE = 2, PASSED = 3;
@@ -849,7 +849,7 @@ public class Machdas
         showTasks = CURRENT;
         minViewPriority = 0;
         categoryFilter = null;
-        typeFilter = 0;
+        typeFilter = ANY;
         
         // GUI aktualisieren
         gui.resetView();

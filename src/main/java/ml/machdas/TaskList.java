@@ -76,9 +76,9 @@ public class TaskList {
   }
 
   /**
-   * category null matches every category, and minPriority is inclusive. repeat 0 takes all tasks,
-   * 1 only those without a Repeat, 2 only repeating ones; any other value matches nothing. &&
-   * binds tighter than ||, so each repeat test pairs correctly.
+   * category null matches every category, and minPriority is inclusive. repeat ANY takes all
+   * tasks, ONETIME only those without a Repeat, REPEAT only repeating ones; any other value matches
+   * nothing. && binds tighter than ||, so each repeat test pairs correctly.
    */
   public Vector getFilteredTasks(
     int    minPriority,
@@ -92,9 +92,9 @@ public class TaskList {
       if ( ( (category == null) || t.getCategory().equals(category) ) &&
            (t.getPriority() >= minPriority)                           &&
            (
-             (repeat == 0)                                            ||
-             (repeat == 1) && (t.getRepeat() == null)                 ||
-             (repeat == 2) && (t.getRepeat() != null)
+             (repeat == Machdas.ANY)                                  ||
+             (repeat == Machdas.ONETIME) && (t.getRepeat() == null)   ||
+             (repeat == Machdas.REPEAT) && (t.getRepeat() != null)
            )
          ) {
         result.add(t);
@@ -121,9 +121,9 @@ public class TaskList {
            (t.getFrom().compare(todayDatum) <= 0)                     &&
            (t.getPriority() >= minPriority)                           &&
            (
-             (repeat == 0)                                            ||
-             (repeat == 1) && (t.getRepeat() == null)                 ||
-             (repeat == 2) && (t.getRepeat() != null)
+             (repeat == Machdas.ANY)                                  ||
+             (repeat == Machdas.ONETIME) && (t.getRepeat() == null)   ||
+             (repeat == Machdas.REPEAT) && (t.getRepeat() != null)
            )
          ) {
         result.add(t);
@@ -147,9 +147,9 @@ public class TaskList {
            (t.getFrom().compare(todayDatum) > 0)                      &&
            (t.getPriority() >= minPriority)                           &&
            (
-             (repeat == 0)                                            ||
-             (repeat == 1) && (t.getRepeat() == null)                 ||
-             (repeat == 2) && (t.getRepeat() != null)
+             (repeat == Machdas.ANY)                                  ||
+             (repeat == Machdas.ONETIME) && (t.getRepeat() == null)   ||
+             (repeat == Machdas.REPEAT) && (t.getRepeat() != null)
            )
          ) {
         result.add(t);

@@ -204,7 +204,7 @@ public class Util {
     String result;
     
     switch (r.getRepeatBase()) {
-      case 1 :
+      case Repeat.EVERYXDAY :
         if (r.getValue() > 1) {
           result = new StringBuffer("alle ").append(r.getValue()).append(" Tage").toString();
         }
@@ -213,7 +213,7 @@ public class Util {
         }
         break;
 
-      case 2 :
+      case Repeat.DAYOFTHEWEEK :
         if (r.getInterval() > 1) {
           result = new StringBuffer("am ")
             .append(getDaysShortName(r.getValue()-1))
@@ -229,7 +229,7 @@ public class Util {
         }
         break;
       
-      case 3 :
+      case Repeat.DAYOFTHEMONTH :
         if (r.getInterval() > 1) {
           result = new StringBuffer("am ")
             .append(r.getValue())
@@ -246,7 +246,7 @@ public class Util {
         }
         break;
 
-      case 4 :
+      case Repeat.DAYBEFOREMONTHSEND :
         if (r.getInterval() > 1) {
           result = new StringBuffer("am ")
             .append(r.getValue())
@@ -263,7 +263,7 @@ public class Util {
         }
         break;
         
-      case 5 :
+      case Repeat.XWEEKYDAYOFTHEMONTH :
         if (r.getInterval() > 1) {
           result = new StringBuffer("am ")
             .append(r.getCodedWeek())
@@ -284,7 +284,7 @@ public class Util {
         }
         break;
         
-      case 6 :
+      case Repeat.LASTXDAYOFTHEMONTH :
         if (r.getInterval() > 1) {
           result = new StringBuffer("am letzten ")
             .append(getDaysShortName(r.getValue()-1))
