@@ -5,6 +5,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -30,9 +31,6 @@ public class GuiAbout {
 	/** Das Logo; es wird mit dem Fenster freigegeben */
 	private Image img;
 
-	/** zwischengespeicherte Klasse zum Laden der Ressourcen */
-	static Class cachedClass;
-
 	/** konstruktor; erzeugt das Fenster
 	 *
 	 * @param owner das Hauptfenster, dessen Display verwendet wird
@@ -47,21 +45,9 @@ public class GuiAbout {
 
 			// erzeuge Gui
 			shell =  new Shell(display, SWT.BORDER | SWT.TITLE);
-			Display display = shell.getDisplay();
 
-			Class cls = cachedClass;
-			if (cls == null) {
-				try {
-					// Looked up once and cached. A failed lookup is rethrown as
-					// NoClassDefFoundError.
-					cls = Class.forName("ml.machdas.GuiAbout");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedClass = cls;
-			}
 			// Bild laden
-			java.io.InputStream logo = cls.getResourceAsStream("images/MachdasLogo150.png");
+			java.io.InputStream logo = GuiAbout.class.getResourceAsStream("images/MachdasLogo150.png");
 			img = new Image(display, logo);
 			try { logo.close(); } catch (java.io.IOException e) {}
 
@@ -79,32 +65,27 @@ public class GuiAbout {
 			shell.addDisposeListener(new GuiAboutDisposeListener(this));
 
 			// Bild
-			Label absLabel = new org.eclipse.swt.widgets.Label(shell,
-					262144);
+			Label absLabel = new Label(shell, 262144);
 			absLabel.setBackground(display.getSystemColor (SWT.COLOR_WHITE));
 			absLabel.setImage(img);
 
 			// Label - Version
-			org.eclipse.swt.widgets.Label versionLabel = new org.eclipse.swt.widgets.Label(
-					shell, SWT.NONE);
+			Label versionLabel = new Label(shell, SWT.NONE);
 			versionLabel.setBackground(display.getSystemColor (SWT.COLOR_WHITE));
 			versionLabel.setText("Version 2.0");
 
 			// Label - Ein Programm von
-			org.eclipse.swt.widgets.Label einLabel = new org.eclipse.swt.widgets.Label(
-					shell, SWT.NONE);
+			Label einLabel = new Label(shell, SWT.NONE);
 			einLabel.setBackground(display.getSystemColor (SWT.COLOR_WHITE));
 			einLabel.setText("Ein Programm von");
 
 			// Label - Einmachdas
-			org.eclipse.swt.widgets.Label machdasLabel = new org.eclipse.swt.widgets.Label(
-					shell, SWT.NONE);
+			Label machdasLabel = new Label(shell, SWT.NONE);
 			machdasLabel.setBackground(display.getSystemColor (SWT.COLOR_WHITE));
 			machdasLabel.setText("Erika Beispiel");
 
 			// ok button
-			org.eclipse.swt.widgets.Button okButton = new org.eclipse.swt.widgets.Button(
-					shell, SWT.PUSH | SWT.CENTER);
+			Button okButton = new Button(shell, SWT.PUSH | SWT.CENTER);
 			okButton.setText("OK");
 			// Listener
 			okButton.addSelectionListener(new GuiAboutOkListener(this));
@@ -163,7 +144,7 @@ public class GuiAbout {
 	final void disposeThis() {
 		// Runs on every dispose, whether from OK or any other close, so the guard is always
 		// released.
-		GuiAbout.active = (GuiAbout) null;
+		GuiAbout.active = null;
 		img.dispose();
 	}
 }

@@ -1,8 +1,9 @@
 package ml.machdas;
 
 import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 
-final class GuiAboutDisposeListener implements org.eclipse.swt.events.DisposeListener {
+final class GuiAboutDisposeListener implements DisposeListener {
 
 	/** Enclosing instance */
 	private final GuiAbout owner;

@@ -2,6 +2,7 @@ package ml.machdas;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Combo;
 
 final class GuiMinPriorityListener extends SelectionAdapter {
 	/** Enclosing instance */
@@ -12,8 +13,7 @@ final class GuiMinPriorityListener extends SelectionAdapter {
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		org.eclipse.swt.widgets.Combo sel = (org.eclipse.swt.widgets.Combo) e
-				.getSource();
+		Combo sel = (Combo) e.getSource();
 		// getSelectionIndex is -1 when no entry is selected; the value is passed on as it is.
 		owner.mainMachdas.guiMinPriortyChange(sel.getSelectionIndex());
 	}

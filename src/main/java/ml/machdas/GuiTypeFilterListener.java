@@ -2,6 +2,7 @@ package ml.machdas;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Combo;
 
 final class GuiTypeFilterListener extends SelectionAdapter {
 	/** Enclosing instance */
@@ -12,7 +13,7 @@ final class GuiTypeFilterListener extends SelectionAdapter {
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		org.eclipse.swt.widgets.Combo sel = (org.eclipse.swt.widgets.Combo) e.getSource();
+		Combo sel = (Combo) e.getSource();
 		// Passes the raw index, which is -1 when nothing is selected.
 		owner.mainMachdas.guiTypeFilterChange(sel.getSelectionIndex());
 	}
