@@ -395,9 +395,9 @@ public class Datum implements Serializable, Cloneable {
 			if (isAtBeginningOfTime()) {
 				return "_";
 			} else {
-				return new StringBuffer(intFormatter.format(this.getDay())).append(".").
-					   append(intFormatter.format(this.getMonth())).append(".").
-					   append(intFormatter.format(this.getYear())).toString();
+				return intFormatter.format(this.getDay()) + "." +
+					   intFormatter.format(this.getMonth()) + "." +
+					   intFormatter.format(this.getYear());
 			}
 		}
 	}

@@ -277,9 +277,7 @@ public class GuiCalendar {
 
 	public void setMonth(final int selectedMonth, final int selectedYear) {
 		// set the month name
-		labelMonth.setText(new StringBuffer().append(
-				Util.getMonthsName(selectedMonth)).append(" ").append(
-				selectedYear).toString());
+		labelMonth.setText(Util.getMonthsName(selectedMonth) + " " + selectedYear);
 
 		// fill all the labels with content
 		int counter = 0;
@@ -310,25 +308,21 @@ public class GuiCalendar {
 			// mouseUp still needs.
 			Datum currentDatum = (Datum) displayFirstDate.clone();
 			for (int i = 0; i < 6; i++) {
-				week[i].setText(new StringBuffer().append(
-						Util.getWeekOfDate(currentDatum)).toString());
+				week[i].setText(String.valueOf(Util.getWeekOfDate(currentDatum)));
 				currentDatum.addDays(7);
 			}
 		}
 
 		// display dates
 		for (counter = 0; counter < monthInfos[0]; counter++) {
-			day[counter].setText(new StringBuffer().append(
-					monthInfos[2] - monthInfos[0] + 1 + counter)
-					.toString());
+			day[counter].setText(String.valueOf(monthInfos[2] - monthInfos[0] + 1 + counter));
 			day[counter].setForeground(display
 					.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
 			colorDayBackground(day[counter], monthInfos[2]
 					- monthInfos[0] + 1 + counter, lastMonth, lastYear);
 		}
 		for (int i = 1; i <= monthInfos[1]; i++) {
-			day[counter].setText(new StringBuffer().append(i)
-					.toString());
+			day[counter].setText(String.valueOf(i));
 			day[counter].setForeground(display
 					.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
 			colorDayBackground(day[counter], i, selectedMonth,
@@ -346,9 +340,7 @@ public class GuiCalendar {
 		// The 42 cells (6 rows of 7) are filled up with the next month, numbered from 1, e.g. with
 		// 3 leading cells and 31 days cell 34 shows 1.
 		for (counter = counter; counter < 42; counter++) {
-			day[counter].setText(new StringBuffer().append(
-					counter - monthInfos[0] - monthInfos[1] + 1)
-					.toString());
+			day[counter].setText(String.valueOf(counter - monthInfos[0] - monthInfos[1] + 1));
 			day[counter].setForeground(display
 					.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
 			colorDayBackground(day[counter], counter - monthInfos[0]

@@ -1563,10 +1563,7 @@ public class GuiEditTask {
 				MessageBox mb = new MessageBox(shell, 
 											   SWT.ICON_QUESTION|SWT.YES|SWT.NO|SWT.CANCEL);
 				mb.setText("Bearbeitungsfenster schließen");
-				mb.setMessage(new StringBuffer("Änderung der Tätigkeit ")
-									.append(getTitle())
-									.append(" übernehmen?")
-									.toString());
+				mb.setMessage("Änderung der Tätigkeit " + getTitle() + " übernehmen?");
 				switch (mb.open()) {
 					case SWT.YES:						// save
 						shellEvent.doit = true;			// but close also

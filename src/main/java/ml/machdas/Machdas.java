@@ -469,7 +469,7 @@ public class Machdas
                     repeatText = Util.repeatToText(task.getRepeat());
                     repeatBegin = task.getRepeat().getBegin().toString();
                     repeatEnd = task.getRepeat().getEnd().toString();
-                    showForDays = new StringBuffer().append(task.getRepeat().getShowForXdays()).toString();
+                    showForDays = String.valueOf(task.getRepeat().getShowForXdays());
                     
                     // Erledigt oder zuletzt durchgeführt
                     if (showTasks != PASSED) completedText = task.getRepeat().getLastCompleted().toString();

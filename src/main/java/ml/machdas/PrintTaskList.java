@@ -242,10 +242,8 @@ public class PrintTaskList {
 							public String format(PageNumber pageNumber) {
 								// getPageNumber is zero-based, so the first of three pages prints
 								// "Seite 1 von 3".
-								return new StringBuffer("Seite ").append(
-										pageNumber.getPageNumber() + 1).append(
-										" von ").append(
-										pageNumber.getPageCount()).toString();
+								return "Seite " + (pageNumber.getPageNumber() + 1)
+										+ " von " + pageNumber.getPageCount();
 							}
 						});
 				pageNumberPrint.setFontData(fontData);
@@ -387,48 +385,34 @@ public class PrintTaskList {
 			while ((task = taskList.getTask(i++)) != null) {
 				// The title spans 3 columns so that category and priority complete a row of five.
 				tableGrid.add(new TextPrint(task.getTitle(), normalStlye), 3);
-				tableGrid.add(new TextPrint(new StringBuffer("Kategorie: ")
-						.append(task.getCategory()).toString(), normalStlye));
-				tableGrid.add(new TextPrint(new StringBuffer("Priorität: ")
-						.append(
-								this.mainMachdas.getPriorities()
-										.getPriorityArray()[task.getPriority()])
-						.toString(), normalStlye));
-				tableGrid.add(new TextPrint(new StringBuffer("ab: ").append(
-						task.getFrom().toString()).toString(), normalStlye));
-				tableGrid.add(new TextPrint(new StringBuffer("bis zum: ")
-						.append(task.getUntil().toString()).toString(),
+				tableGrid.add(new TextPrint("Kategorie: " + task.getCategory(), normalStlye));
+				tableGrid.add(new TextPrint("Priorität: "
+						+ this.mainMachdas.getPriorities().getPriorityArray()[task.getPriority()],
 						normalStlye));
+				tableGrid.add(new TextPrint("ab: " + task.getFrom().toString(), normalStlye));
+				tableGrid.add(new TextPrint("bis zum: " + task.getUntil().toString(), normalStlye));
 				if (task.getRepeat() == null) {
 					// The completed view prints the completion date instead of the last execution.
 					if (mainMachdas.getShowTasks() != Machdas.PASSED)
 						tableGrid.add(new TextPrint(
 								"zuletzt durchgeführt: -", normalStlye));
 					else
-						tableGrid.add(new TextPrint(new StringBuffer(
-								"abgeschlossen am: ").append(
-								task.getCompleted().toString()).toString(),
-								normalStlye));
+						tableGrid.add(new TextPrint("abgeschlossen am: "
+								+ task.getCompleted().toString(), normalStlye));
 
 					// The repeat cell spans 2 columns to complete the second row of five.
 					tableGrid.add(
 							new TextPrint("Wiederholung: -",normalStlye), 2);
 				} else {
 					if (mainMachdas.getShowTasks() != Machdas.PASSED)
-						tableGrid.add(new TextPrint(new StringBuffer(
-								"zuletzt durchgeführt: ").append(
-								task.getRepeat().getLastCompleted().toString())
-								.toString(), normalStlye));
+						tableGrid.add(new TextPrint("zuletzt durchgeführt: "
+								+ task.getRepeat().getLastCompleted().toString(), normalStlye));
 					else
-						tableGrid.add(new TextPrint(new StringBuffer(
-								"abgeschlossen am: ").append(
-								task.getCompleted().toString()).toString(),
-								normalStlye));
+						tableGrid.add(new TextPrint("abgeschlossen am: "
+								+ task.getCompleted().toString(), normalStlye));
 
-					tableGrid.add(new TextPrint(new StringBuffer(
-							"Wiederholung: ").append(
-							Util.repeatToText(task.getRepeat())).toString(),
-							normalStlye), 2);
+					tableGrid.add(new TextPrint("Wiederholung: "
+							+ Util.repeatToText(task.getRepeat()), normalStlye), 2);
 				}
 				// The description gets its own full-width row only when it is not empty.
 				if (!task.getDescription().equals("")) {

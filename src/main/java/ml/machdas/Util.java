@@ -71,14 +71,14 @@ public class Util {
     tomorrow = c.getTime();
     
     Calendar today1 = todayDatum.toCalendar();
-    year = new StringBuffer().append(today1.get(Calendar.YEAR)).toString();
+    year = String.valueOf(today1.get(Calendar.YEAR));
     // One-based and unpadded, e.g. "3" for March; in December nextMonth wraps to "1".
-    month = new StringBuffer().append(today1.get(Calendar.MONTH)+1).toString();
+    month = String.valueOf(today1.get(Calendar.MONTH)+1);
     today1.add(Calendar.YEAR,1);
-    nextYear = new StringBuffer().append(today1.get(Calendar.YEAR)).toString();
+    nextYear = String.valueOf(today1.get(Calendar.YEAR));
     today1 = todayDatum.toCalendar();
     today1.add(Calendar.MONTH,1);
-    nextMonth = new StringBuffer().append(today1.get(Calendar.MONTH)+1).toString();
+    nextMonth = String.valueOf(today1.get(Calendar.MONTH)+1);
   }
 
   public static synchronized Date getToday() {
@@ -142,31 +142,31 @@ public class Util {
     if (d != null) { return d; }
     d = checkDate(t,"dd.MM.yyyy");
     if (d != null) { return d; }
-    d = checkDate(new StringBuffer().append(t).append(year).toString(),"dd.MM.yyyy");
+    d = checkDate(t + year,"dd.MM.yyyy");
     if (d != null) {
       if (d.before(today)) {
         // If the date does not exist next year, e.g. "29.02." after a leap day, this gives null.
-        d = checkDate(new StringBuffer().append(t).append(nextYear).toString(),"dd.MM.yyyy");
+        d = checkDate(t + nextYear,"dd.MM.yyyy");
       }
       return d;
     }
-    d = checkDate(new StringBuffer().append(t).append(".").append(year).toString(),"dd.MM.yyyy");
+    d = checkDate(t + "." + year,"dd.MM.yyyy");
     if (d != null) {
       if (d.before(today)) {
-        d = checkDate(new StringBuffer().append(t).append(".").append(nextYear).toString(),"dd.MM.yyyy");
+        d = checkDate(t + "." + nextYear,"dd.MM.yyyy");
       }
       return d;
     }
     // A bare day such as "5." is completed with the current month, then the next month, then the
     // next month of next year. In December nextMonth is "1", so only the third try leaves the
     // past. A day that the next month lacks, such as the 30th after January, gives null.
-    d = checkDate(new StringBuffer().append(t).append(month).append(".").append(year).toString(),"dd.MM.yyyy");
+    d = checkDate(t + month + "." + year,"dd.MM.yyyy");
     if (d != null) {
       if (d.before(today)) {
-        d = checkDate(new StringBuffer().append(t).append(nextMonth).append(".").append(year).toString(),"dd.MM.yyyy");
+        d = checkDate(t + nextMonth + "." + year,"dd.MM.yyyy");
       }
       if (d != null && d.before(today)) {
-        d = checkDate(new StringBuffer().append(t).append(nextMonth).append(".").append(nextYear).toString(),"dd.MM.yyyy");
+        d = checkDate(t + nextMonth + "." + nextYear,"dd.MM.yyyy");
       }
       return d;
     }
@@ -206,7 +206,7 @@ public class Util {
     switch (r.getRepeatBase()) {
       case Repeat.EVERYXDAY :
         if (r.getValue() > 1) {
-          result = new StringBuffer("alle ").append(r.getValue()).append(" Tage").toString();
+          result = "alle " + r.getValue() + " Tage";
         }
         else {
           result = "täglich";
@@ -215,89 +215,48 @@ public class Util {
 
       case Repeat.DAYOFTHEWEEK :
         if (r.getInterval() > 1) {
-          result = new StringBuffer("am ")
-            .append(getDaysShortName(r.getValue()-1))
-            .append(" alle ")
-            .append(r.getInterval())
-            .append(" Wochen")
-            .toString();
+          result = "am " + getDaysShortName(r.getValue()-1) + " alle " + r.getInterval() + " Wochen";
         }
         else {
-          result = new StringBuffer("an jedem ")
-            .append(getDaysShortName(r.getValue()-1))
-            .toString();
+          result = "an jedem " + getDaysShortName(r.getValue()-1);
         }
         break;
       
       case Repeat.DAYOFTHEMONTH :
         if (r.getInterval() > 1) {
-          result = new StringBuffer("am ")
-            .append(r.getValue())
-            .append(". Tag des Monats alle ")
-            .append(r.getInterval())
-            .append(" Monate")
-            .toString();
+          result = "am " + r.getValue() + ". Tag des Monats alle " + r.getInterval() + " Monate";
         }
         else {
-          result = new StringBuffer("an ")
-            .append(r.getValue())
-            .append(". Tag jedes Monats")
-            .toString();
+          result = "an " + r.getValue() + ". Tag jedes Monats";
         }
         break;
 
       case Repeat.DAYBEFOREMONTHSEND :
         if (r.getInterval() > 1) {
-          result = new StringBuffer("am ")
-            .append(r.getValue())
-            .append(". Tag vor Monatsende alle ")
-            .append(r.getInterval())
-            .append(" Monate")
-            .toString();
+          result = "am " + r.getValue() + ". Tag vor Monatsende alle " + r.getInterval() + " Monate";
         }
         else {
-          result = new StringBuffer("am ")
-            .append(r.getValue())
-            .append(". Tag vor jedem Monatsende")
-            .toString();
+          result = "am " + r.getValue() + ". Tag vor jedem Monatsende";
         }
         break;
         
       case Repeat.XWEEKYDAYOFTHEMONTH :
         if (r.getInterval() > 1) {
-          result = new StringBuffer("am ")
-            .append(r.getCodedWeek())
-            .append(". ")
-            .append(getDaysShortName(r.getCodedDay()-1))
-            .append(" des Monats alle ")
-            .append(r.getInterval())
-            .append(" Monate")
-            .toString();
+          result = "am " + r.getCodedWeek() + ". " + getDaysShortName(r.getCodedDay()-1)
+            + " des Monats alle " + r.getInterval() + " Monate";
         }
         else {
-          result = new StringBuffer("am ")
-            .append(r.getCodedWeek())
-            .append(". ")
-            .append(getDaysShortName(r.getCodedDay()-1))
-            .append(" jedes Monats")
-            .toString();
+          result = "am " + r.getCodedWeek() + ". " + getDaysShortName(r.getCodedDay()-1) + " jedes Monats";
         }
         break;
         
       case Repeat.LASTXDAYOFTHEMONTH :
         if (r.getInterval() > 1) {
-          result = new StringBuffer("am letzten ")
-            .append(getDaysShortName(r.getValue()-1))
-            .append(" des Monats alle ")
-            .append(r.getInterval())
-            .append(" Monate")
-            .toString();
+          result = "am letzten " + getDaysShortName(r.getValue()-1)
+            + " des Monats alle " + r.getInterval() + " Monate";
         }
         else {
-          result = new StringBuffer("am letzten ")
-            .append(getDaysShortName(r.getValue()-1))
-            .append(" jedes Monats")
-            .toString();
+          result = "am letzten " + getDaysShortName(r.getValue()-1) + " jedes Monats";
         }
         break;
       default :
@@ -451,14 +410,14 @@ public class Util {
       String tmp=cmdUrl.replaceFirst(":",":\"");
       String target;
       if (tmp.equals(cmdUrl)) {
-        target = new StringBuffer("\"").append(cmdUrl).append("\"").toString();
+        target = "\"" + cmdUrl + "\"";
       }
       else {
-        target = new StringBuffer(tmp).append("\"").toString();
+        target = tmp + "\"";
       }
       // true only means the command started; if cmd.exe cannot be started, exec throws and the
       // shell branch runs.
-      Runtime.getRuntime().exec(new String[] {"cmd.exe", "/c", new StringBuffer("start ").append(target).toString()});
+      Runtime.getRuntime().exec(new String[] {"cmd.exe", "/c", "start " + target});
       return true;
     }
     catch (Exception e) {
@@ -466,20 +425,13 @@ public class Util {
       try {
         // escape characters the shell still interprets inside double quotes
         String shUrl = Url.replaceAll("([\\\\\"$`])", "\\\\$1");
-        Runtime.getRuntime().exec(new String[] {"sh","-c", new StringBuffer("mozilla-firefox \"")
-                                                               .append(shUrl)
-                                                               .append("\" || konqueror \"")
-                                                               .append(shUrl)
-                                                               .append("\" || netscape \"")
-                                                               .append(shUrl)                  
-                                                               .append("\" || mozilla \"") 
-                                                               .append(shUrl)
-                                                               .append("\" || opera \"") 
-                                                               .append(shUrl)
-                                                               .append("\" || lynx \"")
-                                                               .append(shUrl)
-                                                               .append("\"")
-                                                               .toString()});
+        Runtime.getRuntime().exec(new String[] {"sh","-c", "mozilla-firefox \"" + shUrl
+                                                               + "\" || konqueror \"" + shUrl
+                                                               + "\" || netscape \"" + shUrl
+                                                               + "\" || mozilla \"" + shUrl
+                                                               + "\" || opera \"" + shUrl
+                                                               + "\" || lynx \"" + shUrl
+                                                               + "\""});
         return true;
       }
       catch (Exception f){}
