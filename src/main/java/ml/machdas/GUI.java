@@ -845,7 +845,7 @@ public class GUI {
 		// handled by the mouse listener added below.
 		tableViewer.addDoubleClickListener(new EditTaskListener());
 		// Post-selection events keep buttons and menus in step with the selection.
-		tableViewer.addPostSelectionChangedListener(new setButtonStatusListener());
+		tableViewer.addPostSelectionChangedListener(new SetButtonStatusListener());
 		
 		// create a listener for context menu
 		table.addListener(SWT.MenuDetect, new ContextMenuListener());
@@ -1816,7 +1816,7 @@ public class GUI {
 		
 	}
 
-	class setButtonStatusListener implements ISelectionChangedListener {
+	class SetButtonStatusListener implements ISelectionChangedListener {
 		public void selectionChanged(SelectionChangedEvent event) {
 			if (table.getSelectionCount() > 0) {
 				setButtonStatus(true);

@@ -339,7 +339,7 @@ public class GuiCalendar {
 		}
 		// The 42 cells (6 rows of 7) are filled up with the next month, numbered from 1, e.g. with
 		// 3 leading cells and 31 days cell 34 shows 1.
-		for (counter = counter; counter < 42; counter++) {
+		for (; counter < 42; counter++) {
 			day[counter].setText(String.valueOf(counter - monthInfos[0] - monthInfos[1] + 1));
 			day[counter].setForeground(display
 					.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));

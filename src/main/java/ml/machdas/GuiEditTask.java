@@ -1773,9 +1773,9 @@ public class GuiEditTask {
 	 */
 	class LoseFocusListener implements FocusListener {
 
-		public void focusGained(FocusEvent selectionEvent) {}
-		public void focusLost(FocusEvent selectionEvent) {
-			verifyDate((Text)selectionEvent.getSource());
+		public void focusGained(FocusEvent focusEvent) {}
+		public void focusLost(FocusEvent focusEvent) {
+			verifyDate((Text)focusEvent.getSource());
 		}
 		
 	}

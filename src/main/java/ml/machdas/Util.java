@@ -192,7 +192,6 @@ public class Util {
       SimpleDateFormat sdf = new SimpleDateFormat(format);
       // Non-lenient, so a date such as 31 April is rejected instead of rolling into May.
       sdf.setLenient(false);
-      Date d = new Date();
       return sdf.parse(t);
     }
     catch (Exception e) {
