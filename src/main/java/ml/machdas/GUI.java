@@ -1530,7 +1530,7 @@ public class GUI {
 	protected void changeWindowTitle(String suffix) {
 		// A null suffix gives the bare title. Any other suffix, even an empty one, is appended
 		// after a space.
-		shell.setText("Machdas 2.0" + 
+		shell.setText("Machdas " + Machdas.version + 
 				(suffix == null ? "" : " " + suffix)
 		);
 	}

@@ -72,7 +72,7 @@ public class GuiAbout {
 			// Label - Version
 			Label versionLabel = new Label(shell, SWT.NONE);
 			versionLabel.setBackground(display.getSystemColor (SWT.COLOR_WHITE));
-			versionLabel.setText("Version 2.0");
+			versionLabel.setText("Version " + Machdas.version);
 
 			// Label - Ein Programm von
 			Label einLabel = new Label(shell, SWT.NONE);
